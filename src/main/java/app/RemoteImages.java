@@ -10,7 +10,8 @@ import javax.microedition.lcdui.Image;
  */
 public final class RemoteImages {
     private static String basePath = "/MyLegend/";
-    private static String host     = "203.0.113.10";
+    // The system property "ftp.host" (a host, or host:port) points the client at another server.
+    private static String host     = System.getProperty("ftp.host") != null ? System.getProperty("ftp.host") : "203.0.113.10";
     private static String user     = "ftpuser";
     private static String password = "PASSWORD_PLACEHOLDER";
     private static FtpClient client = null;

@@ -278,7 +278,7 @@ public final class SpriteAnimator {
     }
 
     // 加载动画数据
-    public final void loadSprite(String r, ImageBank images) {
+    public final void load(String r, ImageBank images) {
         int I = 0;
 
         loadOk = true;
@@ -420,6 +420,7 @@ public final class SpriteAnimator {
 
                 cs.frameSets   = frameSets;
                 cs.sequences   = sequences;
+                sequenceCache.put(r, cs);
             } catch (Exception e) {
                 String message = "\u951f\u65a4\u62f7\u951f\u65a4\u62f7\u951f\u4fa5\u7877\u62f7";
                 loadOk = false;
