@@ -675,7 +675,7 @@ public final class SudokuCanvas extends Canvas implements Runnable {
                         }
                         // Conflict markers blink: they are hidden when dragTicks is a multiple of
                         // 4 and shown otherwise.
-                        if (conflictRow > 0 && conflictCol > 0 && dragTicks % 4 != 0) {
+                        if (conflictRow >= 0 && conflictCol >= 0 && dragTicks % 4 != 0) {
                             if (screenWidth > 128) {
                                 graphics.drawImage(qImage, (screenWidth - cellWidth * 9) / 2 + conflictCol * cellWidth - 4, boardTop + conflictRow * cellHeight - 6, 20);
                                 // The marker on the falling digit snaps down to the cell the digit
@@ -720,8 +720,8 @@ public final class SudokuCanvas extends Canvas implements Runnable {
                     if (screenWidth > 128) {
                         gxggSprite.paint(graphics, screenWidth / 2, screenHeight / 2);
                     } else {
-                        drawFrame(graphics, (screenWidth - uiFont.stringWidth("闯关失败") - (digitImages[0].getWidth() << 1)) / 2, (screenHeight - fontHeight - (digitImages[0].getHeight() << 1)) / 2, uiFont.stringWidth("闯关失败") + (digitImages[0].getWidth() << 1), fontHeight + (digitImages[0].getHeight() << 1));
-                        graphics.drawString("闯关失败", screenWidth / 2, (screenHeight - fontHeight) / 2, 17);
+                        drawFrame(graphics, (screenWidth - uiFont.stringWidth("恭喜过关") - (digitImages[0].getWidth() << 1)) / 2, (screenHeight - fontHeight - (digitImages[0].getHeight() << 1)) / 2, uiFont.stringWidth("恭喜过关") + (digitImages[0].getWidth() << 1), fontHeight + (digitImages[0].getHeight() << 1));
+                        graphics.drawString("恭喜过关", screenWidth / 2, (screenHeight - fontHeight) / 2, 17);
                     }
                 }
                 if (selectingDigit) {
@@ -990,11 +990,11 @@ public final class SudokuCanvas extends Canvas implements Runnable {
                     }
                 }
                 // Shows the not-enough-coins notice; any key clears it.
-                if(buyReady == false) {
+                if(buyReady == false && screenWidth > 128) {
                     drawFrame(graphics, screenWidth / 2 - moneyImage.getWidth() / 2 - digitImages[0].getWidth() - 3, screenHeight / 2 - moneyImage.getHeight() / 2 - digitImages[0].getHeight() - 3, moneyImage.getWidth() + (digitImages[0].getWidth() << 1) + 6, moneyImage.getHeight() + (digitImages[0].getHeight() << 1) + 6);
                     graphics.drawImage(moneyImage, screenWidth / 2 - moneyImage.getWidth() / 2, screenHeight / 2 - moneyImage.getHeight() / 2, 20);
                 } 
-                if(buyDone == true) {
+                if(buyDone == true && screenWidth > 128) {
                     drawFrame(graphics, screenWidth / 2 - (gmcgImage.getWidth() / 2) - digitImages[0].getWidth() - 3, screenHeight / 2 - gmcgImage.getHeight() / 2 - digitImages[0].getHeight() - 3, gmcgImage.getWidth() + (digitImages[0].getWidth() << 1) + 6, gmcgImage.getHeight() + (digitImages[0].getHeight() << 1) + 6);
                     graphics.drawImage(gmcgImage, screenWidth / 2 - gmcgImage.getWidth() / 2, screenHeight / 2 - gmcgImage.getHeight() / 2, 20);
                 }
@@ -1420,9 +1420,9 @@ public final class SudokuCanvas extends Canvas implements Runnable {
                         if(menuCursor <= 0){
                             break;
                         }else{
-                            // Up from 4 or 2 and Down from 0 or 2 step by two. Starting from 0,
-                            // the keys therefore reach 2, 4, 5 and 6.
-                            if(menuCursor == 4 || menuCursor == 2){
+                            // Up from 4 and Down from 2 step by two, skipping entry 3, which has
+                            // no action. Starting from 0, the keys reach 1, 2, 4, 5 and 6.
+                            if(menuCursor == 4){
                                 menuCursor -= 2;
                             }else{
                                 menuCursor -= 1;
@@ -1433,7 +1433,7 @@ public final class SudokuCanvas extends Canvas implements Runnable {
                         if(menuCursor >= 6){
                             break;
                         }else{
-                            if(menuCursor == 2 || menuCursor == 0) {
+                            if(menuCursor == 2) {
                                 menuCursor += 2;
                             }else{
                                 menuCursor += 1;
@@ -1699,8 +1699,9 @@ public final class SudokuCanvas extends Canvas implements Runnable {
                                     if (candidate <= 9) {
                                         board[cursorRow / cellHeight][cursorCol / cellWidth] = candidate;
                                     }
-                                } else {
-                                    // Without smart checking, Confirm clears the cell.
+                                } else if (board[cursorRow / cellHeight][cursorCol / cellWidth] <= 9) {
+                                    // Without smart checking, Confirm clears a cell that is not
+                                    // locked.
                                     board[cursorRow / cellHeight][cursorCol / cellWidth] = 0;
                                 }
                                 break;
@@ -1924,7 +1925,7 @@ public final class SudokuCanvas extends Canvas implements Runnable {
                                 // the digit to be in column 1 or higher. Above the grid the digit
                                 // moves freely; inside it, the cell beside the digit must be
                                 // empty.
-                                if (dragX >= cellWidth + cellWidth / 2 - fixedDigits.getWidth() / 10 / 2 && 2 * cellWidth + dragX + dragOffset > 0) {
+                                if (!draftInProgress && dragX >= cellWidth + cellWidth / 2 - fixedDigits.getWidth() / 10 / 2 && 2 * cellWidth + dragX + dragOffset > 0) {
                                     if (dragY - boardTop < 0) {
                                         dragOffset -= cellWidth;
                                         return;
@@ -1940,7 +1941,7 @@ public final class SudokuCanvas extends Canvas implements Runnable {
                                 break;
                             case 4: //Right
                                 // Right is refused once the digit sits in column 8, the last one.
-                                if (dragX >= cellWidth + cellWidth / 2 - fixedDigits.getWidth() / 10 / 2 && ((screenWidth - (cellWidth * 9)) / 2) + 3 * cellWidth + dragX + dragOffset < ((screenWidth - (cellWidth * 9)) / 2) + 8 * cellWidth) {
+                                if (!draftInProgress && dragX >= cellWidth + cellWidth / 2 - fixedDigits.getWidth() / 10 / 2 && ((screenWidth - (cellWidth * 9)) / 2) + 3 * cellWidth + dragX + dragOffset < ((screenWidth - (cellWidth * 9)) / 2) + 8 * cellWidth) {
                                     if (dragY - boardTop < 0) {
                                         dragOffset += cellWidth;
                                         return;
@@ -3547,8 +3548,9 @@ public final class SudokuCanvas extends Canvas implements Runnable {
             recordStore = RecordStore.openRecordStore("data", true);
             if (recordStore.getNumRecords() != 0) {
                 byte[] data = recordStore.getRecord(1);
-                // The challenge branch takes nothing from the record and resumes with the state
-                // already in memory.
+                // The challenge branch takes only the mode from the record and resumes with the
+                // state already in memory.
+                mode = data[0];
                 if (data[0] != 2) {
                     for (int r = 0; r < 9; r++) {
                         for (int c = 0; c < 9; c++) {
@@ -3556,7 +3558,6 @@ public final class SudokuCanvas extends Canvas implements Runnable {
                             board[r][c] = data[r * 9 + c + 81 + 1];
                         }
                     }
-                    mode = data[0];
                     savedSpareU = data[163];
                     savedSpareV = data[164];
                     savedSpareW = data[165];
@@ -3567,6 +3568,8 @@ public final class SudokuCanvas extends Canvas implements Runnable {
                     revealItems = data[170];
                     bgIndex = data[171];
                     difficulty = data[172];
+                    // A timed game resumes with its own length, as the difficulty screen sets it.
+                    totalTime = (difficulty - 2) * 10 * 60;
                     luckyBonus = data[173];
                     shopCursor = data[174];
                     recordStore.closeRecordStore();
@@ -3581,12 +3584,18 @@ public final class SudokuCanvas extends Canvas implements Runnable {
                     releaseMenuAssets();
                 }
             } else {
-                // Without a saved game this starts fresh at scene selection, the same way a new
-                // game does.
+                // Without a saved game this starts fresh, the same way a new game does: at scene
+                // selection, or at mode selection on 128-wide screens.
                 resetProgress();
-                loadShopAssets();
-                screen = 8;
-                releaseBoardAssets();
+                if(screenWidth > 128) {
+                    loadShopAssets();
+                    screen = 8;
+                    releaseBoardAssets();
+                } else {
+                    loadGameAssets();
+                    screen = 7;
+                    releaseMenuAssets();
+                }
             }
         } catch (RecordStoreException e) {
             e.printStackTrace();
