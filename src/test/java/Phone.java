@@ -7,9 +7,12 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Objects;
 import java.util.function.BooleanSupplier;
 
-import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
@@ -21,6 +24,7 @@ import static org.junit.Assert.fail;
 
 /** Test helper: the real syMid started in MicroEmulator's headless phone, driven by keys and taps. */
 final class Phone {
+    static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, SELECT = -5, SOFT_LEFT = -6, SOFT_RIGHT = -7;
     /** Exceptions the game raised (in paint, keys or its loop) since start. */
     static final StringBuffer errors = new StringBuffer();
     final Object canvas;
@@ -44,6 +48,17 @@ final class Phone {
         this.canvas = canvas;
     }
 
+    /** The exceptions raised since start, one line each (stopped games' interrupted sleeps left out). */
+    static String errors() {
+        StringBuilder found = new StringBuilder();
+        for (String line : errors.toString().split("\n")) {
+            if ((line.contains("Exception") || line.contains("Error")) && !line.contains("Interrupted") && !line.startsWith("\tat ")) {
+                found.append(line).append('\n');
+            }
+        }
+        return found.toString();
+    }
+
     /** Starts the game on a width x height screen; model (or null) is the JAD's device model. */
     static Phone start(int width, int height, String model, String... extra) throws Exception {
         List<String> args = new ArrayList<>(Arrays.asList("--quiet", "--rms", "memory", "--resizableDevice", "" + width, "" + height,
@@ -64,6 +79,8 @@ final class Phone {
             }
             Thread.sleep(20);
         }
+        pause(300);
+        errors.setLength(0);  // what the previous game's threads said while it was stopped
         return new Phone(display().getCurrent());
     }
 
@@ -76,6 +93,80 @@ final class Phone {
         Phone phone = start(width, height, model);
         phone.await("main menu", phone::menuReady, 20000);
         return phone;
+    }
+
+    /** From the main menu of a screen over 128 wide: a new game in mode 0-2 at level 0-2. */
+    void newGame(int mode, int level) {
+        key(SELECT);
+        await("scene select", () -> screen() == 8, 3000);
+        key(SELECT);
+        await("writing style", () -> screen() == 15, 3000);
+        key(SELECT);
+        await("mode select", () -> screen() == 7, 3000);
+        for (int i = 0; i < mode; i++) {
+            key(DOWN);
+        }
+        key(SELECT);
+        if (mode < 2) {
+            await("difficulty", () -> screen() == 11, 5000);
+            for (int i = 0; i < level; i++) {
+                key(RIGHT);
+            }
+            key(SELECT);
+        }
+        await("play", () -> screen() == 6, 5000);
+    }
+
+    /** Paints the game once, as the phone does, and returns what it drew. */
+    Drawn paint() {
+        Drawn drawn = new Drawn();
+        call(canvas, "paint", drawn);
+        return drawn;
+    }
+
+    /** Graphics that records the strings and images drawn (a missing image throws, as on a phone). */
+    static final class Drawn extends Graphics {
+        final List<String> texts = new ArrayList<>();
+        final List<Image> images = new ArrayList<>();
+        final List<int[]> places = new ArrayList<>();
+
+        public void drawString(String text, int x, int y, int anchor) {
+            texts.add(text);
+        }
+
+        public void drawChar(char c, int x, int y, int anchor) {
+            texts.add(String.valueOf(c));
+        }
+
+        public void drawImage(Image image, int x, int y, int anchor) {
+            images.add(Objects.requireNonNull(image));
+            places.add(new int[] {x, y});
+        }
+
+        public void drawRegion(Image image, int sx, int sy, int w, int h, int transform, int x, int y, int anchor) {
+            drawImage(image, x, y, anchor);
+        }
+
+        public void setClip(int x, int y, int w, int h) { }
+
+        public void clipRect(int x, int y, int w, int h) { }
+
+        public void setColor(int rgb) { }
+
+        public void setColor(int r, int g, int b) { }
+
+        public void setFont(Font font) { }
+
+        public void fillRect(int x, int y, int w, int h) { }
+
+        public void drawRect(int x, int y, int w, int h) { }
+
+        public void drawLine(int x1, int y1, int x2, int y2) { }
+    }
+
+    /** Frame group that the named sprite of the game shows. */
+    int group(String sprite) {
+        return (Integer) call(get(sprite), "getFrameSetIndex");
     }
 
     boolean menuReady() {
@@ -98,14 +189,32 @@ final class Phone {
     }
 
     int screen() {
-        return ((Number) get("screen")).intValue();
+        return num("screen");
+    }
+
+    int num(String name) {
+        return ((Number) get(name)).intValue();
+    }
+
+    boolean flag(String name) {
+        return (Boolean) get(name);
+    }
+
+    byte[][] grid(String name) {
+        return (byte[][]) get(name);
+    }
+
+    /** Moves the cursor onto a cell. */
+    void cursor(int row, int col) {
+        set("cursorRow", row * num("cellHeight"));
+        set("cursorCol", col * num("cellWidth"));
     }
 
     void await(String what, BooleanSupplier condition, long millis) {
         long end = System.currentTimeMillis() + millis;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
-                fail("timed out waiting for " + what + " (screen " + screen() + ")\n" + errors);
+                fail("timed out waiting for " + what + " (screen " + screen() + ")\n" + errors());
             }
             pause(20);
         }
@@ -120,8 +229,15 @@ final class Phone {
     }
 
     Object get(String name) {
+        return read(canvas, name);
+    }
+
+    /** A field of a game object, private ones too. */
+    static Object read(Object target, String name) {
         try {
-            return field(name).get(canvas);
+            Field f = target.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(target);
         } catch (ReflectiveOperationException e) {
             throw new RuntimeException(e);
         }
