@@ -176,15 +176,17 @@ final class Phone {
     /** Presses and releases one key, then gives the game time to act on it. */
     void key(int... codes) {
         for (int code : codes) {
-            display().keyPressed(code);
-            display().keyReleased(code);
+            DisplayAccess display = display();
+            display.keyPressed(code);
+            display.keyReleased(code);
             pause(150);
         }
     }
 
     void tap(int x, int y) {
-        display().pointerPressed(x, y);
-        display().pointerReleased(x, y);
+        DisplayAccess display = display();
+        display.pointerPressed(x, y);
+        display.pointerReleased(x, y);
         pause(150);
     }
 

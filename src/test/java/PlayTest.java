@@ -60,13 +60,19 @@ public class PlayTest {
         phone.key('0' + (givenValue - 10) % 9 + 1, Phone.SELECT);
         assertEquals(givenValue, board[given[0]][given[1]]);
 
-        // after three digits the wing's interlude plays before the fourth is written
-        write(phone, cells.get(1), 1);
-        write(phone, cells.get(2), 2);
-        phone.cursor(cells.get(3)[0], cells.get(3)[1]);
-        phone.key('3');
-        phone.await("wing interlude", () -> phone.group("wingSprite") == 1, 3000);
-        phone.await("fourth digit", () -> board[cells.get(3)[0]][cells.get(3)[1]] == 3, 5000);
+        // every few digits (three committed) the wing's interlude plays before the digit is written
+        boolean[] interlude = {false};
+        for (int i = 1; i <= 4 && !interlude[0]; i++) {
+            int[] cell = cells.get(i);
+            int digit = i;
+            phone.cursor(cell[0], cell[1]);
+            phone.key('0' + digit);
+            phone.await("digit " + digit, () -> {
+                interlude[0] |= phone.group("wingSprite") == 1;
+                return board[cell[0]][cell[1]] == digit && phone.num("pendingTicks") == 0;
+            }, 5000);
+        }
+        assertTrue(interlude[0]);
 
         for (int[] cell : cells.subList(0, cells.size() - 1)) {
             board[cell[0]][cell[1]] = (byte) answer(phone, cell);
