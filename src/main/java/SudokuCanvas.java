@@ -3120,11 +3120,12 @@ public final class SudokuCanvas extends Canvas implements Runnable {
                     break;
                 case 6:
                     // The won and lost sprites move from their opening set 0 to set 1 once played.
-                    // On screens wider than 128, a key only acts on the result after that switch.
-                    if (wonVisible && gxggSprite.getFrameSetIndex() == 0 && gxggSprite.isFinished()) {
+                    // On screens wider than 128, a key only acts on the result after that switch;
+                    // 128-wide screens have no such sprites.
+                    if (wonVisible && screenWidth > 128 && gxggSprite.getFrameSetIndex() == 0 && gxggSprite.isFinished()) {
                         gxggSprite.playSequence(0, 1);
                     }
-                    if (lostVisible && cgsbSprite.getFrameSetIndex() == 0 && cgsbSprite.isFinished()) {
+                    if (lostVisible && screenWidth > 128 && cgsbSprite.getFrameSetIndex() == 0 && cgsbSprite.isFinished()) {
                         cgsbSprite.playSequence(0, 1);
                     }
                     break;

@@ -101,6 +101,8 @@ public class ModesTest {
         int coins = phone.num("coins");
         phone.key(Phone.SELECT);
         assertEquals(coins + 700, phone.num("coins"));
+        int tick = phone.num("globalTick");
+        phone.await("the game loop going on", () -> phone.num("globalTick") > tick + 5, 2000);
         assertEquals("", Phone.errors());
     }
 }
