@@ -79,10 +79,10 @@ public class MakeResources {
         Map<String, byte[]> others = new LinkedHashMap<>();
         others.put("/first.png", png(image(w * 2 / 3, h / 4, new Color(0xF0F0F0), null, 1, 1)));
         int row = large ? 20 : small ? 14 : 16;
-        others.put("/menu.png", png(image(w / 2, row * 8, new Color(0xF8E080),
+        others.put("/menu.png", png(image(w * 3 / 4, row * 8, new Color(0xF8E080),
             new String[] {"0 NEW GAME", "1 CONTINUE", "2 MORE GAMES", "3", "4 HELP", "5 ABOUT", "6 EXIT", "7"}, 1, 8)));
         others.put("/beijin.png", png(image(w, h, new Color(0xB0D0F0), null, 1, 1)));
-        others.put("/mainmenufontbg.png", png(image(w * 2 / 3, row + 8, new Color(0x806020), null, 1, 1)));
+        others.put("/mainmenufontbg.png", png(image(w * 5 / 6, row + 8, new Color(0x806020), null, 1, 1)));
         others.put("/bj.png", png(image(w / 2, row, new Color(0xF0F0F0), null, 1, 1)));
         int tile = large ? 12 : small ? 8 : 10;
         others.put("/properties.png", png(image(tile * 3, tile * 3, new Color(0x804040),
@@ -130,7 +130,7 @@ public class MakeResources {
         int strip = key;
         // soft keys at the bottom, drawn from the screen centre; the bounds are the touch strip
         sprite(act, "sure_back", w, strip, -w / 2, h / 2 - strip, w / 2, strip,
-            new String[] {"OK                    BACK"}, new int[][] {{0}}, 1);
+            new String[] {"OK|BACK"}, new int[][] {{0}}, 1);
         String[] load = {"1/5", "2/5", "3/5", "4/5", "5/5"};
         sprite(act, "jindu", w * 2 / 3, 10, -w / 3, 0, w * 2 / 3, 10, load, new int[][] {{0, 1, 2, 3, 4}}, 3);
         int cw = w * 2 / 3, ch = h / 5;
@@ -151,10 +151,10 @@ public class MakeResources {
         sprite(act, "yxcd", cw, ch, -cw / 2, -ch / 2, cw, ch,
             new String[] {"> 0 RESUME", "> 1 HELP", "> 2 MAIN MENU"}, new int[][] {{0}, {1}, {2}}, 1);
         sprite(act, "gamemenu", w, strip, -w / 2, h / 2 - 3 - strip, w, strip,
-            new String[] {"SHOP                  MENU"}, new int[][] {{0}}, 1);
+            new String[] {"SHOP|MENU"}, new int[][] {{0}}, 1);
         int wing = large ? 40 : 32;
         sprite(act, "wing", wing, 14, large ? -10 : -wing / 2, 0, wing, 14,
-            new String[] {"WING", "FLAP 1", "FLAP 2", "WRITE"}, new int[][] {{0}, {1, 2, 1}, {3}}, 2);
+            new String[] {"WING", "FLAP 1", "FLAP 2", "WRITE"}, new int[][] {{0}, {1, 2, 1, 2, 1}, {3}}, 3);
         int cell = large ? 24 : small ? 12 : 16;
         String[] styles = {"writeEng", "writeRom", "writeNum", "writeChin"};
         for (String style : styles) {
@@ -206,7 +206,12 @@ public class MakeResources {
             g.fillRect(x, y, cw, ch);
             g.setColor(Color.DARK_GRAY);
             g.drawRect(x, y, cw - 1, ch - 1);
-            label(img, labels[i], x + 2, y, ch, Color.BLACK);
+            // "left|right": two labels, at the cell's left and right ends
+            String[] ends = labels[i].split("\\|");
+            label(img, ends[0], x + 2, y, ch, Color.BLACK);
+            if (ends.length > 1) {
+                label(img, ends[1], x + cw - 2 - g.getFontMetrics(new Font(Font.SANS_SERIF, Font.PLAIN, Math.min(12, ch - 2))).stringWidth(ends[1]), y, ch, Color.BLACK);
+            }
         }
         g.dispose();
         act.put("/" + name + ".png", png(img));
@@ -267,10 +272,20 @@ public class MakeResources {
         return img;
     }
 
-    /** A strip of 10 glyphs 1..9, 0; with blankLast the tenth stays empty. */
+    /**
+     * A strip of 10 glyphs 1..9, 0 on a transparent ground, each on a patch of fill; with
+     * blankLast (typed digits) the glyphs are blue and the tenth stays empty: an empty cell.
+     */
     static BufferedImage digits(int gw, int gh, Color fill, boolean blankLast) {
-        String[] labels = {"1", "2", "3", "4", "5", "6", "7", "8", "9", blankLast ? "" : "0"};
-        return image(gw * 10, gh, fill, labels, 10, 1);
+        BufferedImage img = new BufferedImage(gw * 10, gh, BufferedImage.TYPE_INT_ARGB);
+        Graphics2D g = img.createGraphics();
+        g.setColor(fill);
+        for (int i = 0; i < (blankLast ? 9 : 10); i++) {
+            g.fillRect(i * gw + 1, 1, gw - 2, gh - 2);
+            label(img, i < 9 ? "" + (i + 1) : "0", i * gw + gw / 4, 0, gh, blankLast ? Color.BLUE : Color.BLACK);
+        }
+        g.dispose();
+        return img;
     }
 
     static BufferedImage timeBar(int w, int h) {

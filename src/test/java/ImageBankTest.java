@@ -12,7 +12,7 @@ public class ImageBankTest {
         Class<?> type = Class.forName("gfx.sprite.ImageBank", true, phone.canvas.getClass().getClassLoader());
         Object bank = type.getConstructor(String.class).newInstance("/others.b");
         Image menu = (Image) Phone.call(bank, "getImage", "/menu.png");
-        assertEquals(120, menu.getWidth());
+        assertEquals(180, menu.getWidth());
         assertEquals(160, menu.getHeight());
         assertEquals(0x89, ((byte[]) Phone.call(bank, "getData", "/menu.png"))[0] & 0xFF);
         assertNull(Phone.call(bank, "getImage", "/none.png"));

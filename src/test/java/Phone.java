@@ -18,7 +18,6 @@ import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 import org.microemu.log.Logger;
-import org.microemu.log.LoggingEvent;
 
 import static org.junit.Assert.fail;
 
@@ -31,7 +30,7 @@ final class Phone {
 
     static {
         Logger.addAppender(e -> {
-            if (e.getLevel() >= LoggingEvent.ERROR && e.getThrowable() != null) {
+            if (e.getThrowable() != null) {  // also the debug line of a game thread that died
                 errors.append(e.getMessage()).append(": ").append(e.getThrowable()).append('\n');
             }
         });
@@ -216,7 +215,7 @@ final class Phone {
         long end = System.currentTimeMillis() + millis;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
-                fail("timed out waiting for " + what + " (screen " + screen() + ")\n" + errors());
+                fail("timed out waiting for " + what + " (screen " + screen() + " paused " + get("loopPaused") + " mode " + get("mode") + ")\n" + errors());
             }
             pause(20);
         }

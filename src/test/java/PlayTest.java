@@ -66,7 +66,7 @@ public class PlayTest {
             int[] cell = cells.get(i);
             int digit = i;
             phone.cursor(cell[0], cell[1]);
-            phone.key('0' + digit);
+            Phone.display().keyPressed('0' + digit);  // watched from the press on
             phone.await("digit " + digit, () -> {
                 interlude[0] |= phone.group("wingSprite") == 1;
                 return board[cell[0]][cell[1]] == digit && phone.num("pendingTicks") == 0;
