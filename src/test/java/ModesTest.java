@@ -70,13 +70,15 @@ public class ModesTest {
         assertEquals(0, draft[8][4]);
         assertEquals(falling, draft[8][0]);
 
+        // no lives left: the next digit lands on one at (8, 4), in row 7 beside its own digit
         phone.set("livesLeft", (byte) 0);
-        draft[8][1] = ((byte[]) phone.get("draftDigits"))[2];
+        draft[8][4] = (byte) (falling % 9 + 1);
+        draft[7][0] = ((byte[]) phone.get("draftDigits"))[2];
         dropOntoClash(phone);
         phone.await("lost", () -> phone.flag("lostVisible") && phone.group("cgsbSprite") == 1, 5000);
         RecordStore scores = RecordStore.openRecordStore("score2", false);
         assertEquals(1, scores.getNumRecords());
-        assertEquals(30, new DataInputStream(new ByteArrayInputStream(scores.getRecord(1))).readInt());
+        assertEquals(40, new DataInputStream(new ByteArrayInputStream(scores.getRecord(1))).readInt());
         scores.closeRecordStore();
         phone.key(Phone.SELECT);
         assertFalse(phone.flag("lostVisible"));
