@@ -1,5 +1,6 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -50,6 +51,7 @@ public class RemoteImagesTest {
             assertEquals(7, image.getWidth());
             assertEquals(5, image.getHeight());
             assertNull(Phone.call(remote, "loadImage", "missing.png"));
+            assertTrue(Phone.errors().contains("FtpException: 550"));  // the failure is logged
             assertEquals(7, ((Image) Phone.call(remote, "loadImage", "pic.png")).getWidth());
             users.delete("ftpuser");
             assertNull(Phone.call(remote, "loadImage", "pic.png"));
