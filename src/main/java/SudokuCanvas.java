@@ -1448,16 +1448,7 @@ public final class SudokuCanvas extends Canvas implements Runnable {
                         switch(menuCursor) {
                             case 0:
                                 // new game
-                                resetProgress();
-                                if(screenWidth > 128) {
-                                    loadShopAssets();
-                                    screen = 8;
-                                    releaseBoardAssets();
-                                } else {
-                                    loadGameAssets();
-                                    screen = 7;
-                                    releaseMenuAssets();
-                                }
+                                startNewGame();
                                 break;
                             case 1:
                                 // continue a saved game
@@ -3585,23 +3576,30 @@ public final class SudokuCanvas extends Canvas implements Runnable {
                     releaseMenuAssets();
                 }
             } else {
-                // Without a saved game this starts fresh, the same way a new game does: at scene
-                // selection, or at mode selection on 128-wide screens.
-                resetProgress();
-                if(screenWidth > 128) {
-                    loadShopAssets();
-                    screen = 8;
-                    releaseBoardAssets();
-                } else {
-                    loadGameAssets();
-                    screen = 7;
-                    releaseMenuAssets();
-                }
+                // Without a saved game this starts fresh, the same way a new game does.
+                startNewGame();
             }
         } catch (RecordStoreException e) {
             e.printStackTrace();
         }
         recordStore = null;
+    }
+
+    /**
+     * New game from the main menu: fresh progress, then scene selection, or mode selection on
+     * 128-wide screens.
+     */
+    private void startNewGame() {
+        resetProgress();
+        if(screenWidth > 128) {
+            loadShopAssets();
+            screen = 8;
+            releaseBoardAssets();
+        } else {
+            loadGameAssets();
+            screen = 7;
+            releaseMenuAssets();
+        }
     }
 
     ///
