@@ -90,8 +90,7 @@ public class ModesTest {
     @Test
     public void smallScreenShowsTheWonText() throws Exception {
         Phone phone = Phone.atMenu(128, 160, null);
-        phone.key(Phone.SELECT, Phone.SELECT, Phone.SELECT);
-        phone.await("play", () -> phone.screen() == 6, 5000);
+        phone.newGame(0, 0);
         byte[][] board = phone.grid("board"), solution = phone.grid("solution");
         for (int r = 0; r < 9; r++) {
             for (int c = 0; c < 9; c++) {

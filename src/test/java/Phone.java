@@ -94,22 +94,28 @@ final class Phone {
         return phone;
     }
 
-    /** From the main menu of a screen over 128 wide: a new game in mode 0-2 at level 0-2. */
+    /**
+     * From the main menu: a new game in mode 0-2 at level 0-2. 128-wide screens have no scene and
+     * style screens, and always ask the difficulty, as a list.
+     */
     void newGame(int mode, int level) {
+        boolean small = num("screenWidth") == 128;
         key(SELECT);
-        await("scene select", () -> screen() == 8, 3000);
-        key(SELECT);
-        await("writing style", () -> screen() == 15, 3000);
-        key(SELECT);
+        if (!small) {
+            await("scene select", () -> screen() == 8, 3000);
+            key(SELECT);
+            await("writing style", () -> screen() == 15, 3000);
+            key(SELECT);
+        }
         await("mode select", () -> screen() == 7, 3000);
         for (int i = 0; i < mode; i++) {
             key(DOWN);
         }
         key(SELECT);
-        if (mode < 2) {
+        if (mode < 2 || small) {
             await("difficulty", () -> screen() == 11, 5000);
             for (int i = 0; i < level; i++) {
-                key(RIGHT);
+                key(small ? DOWN : RIGHT);
             }
             key(SELECT);
         }
@@ -236,9 +242,7 @@ final class Phone {
     /** A field of a game object, private ones too. */
     static Object read(Object target, String name) {
         try {
-            Field f = target.getClass().getDeclaredField(name);
-            f.setAccessible(true);
-            return f.get(target);
+            return field(target, name).get(target);
         } catch (ReflectiveOperationException e) {
             throw new RuntimeException(e);
         }
@@ -246,14 +250,14 @@ final class Phone {
 
     void set(String name, Object value) {
         try {
-            field(name).set(canvas, value);
+            field(canvas, name).set(canvas, value);
         } catch (ReflectiveOperationException e) {
             throw new RuntimeException(e);
         }
     }
 
-    private Field field(String name) throws NoSuchFieldException {
-        Field f = canvas.getClass().getDeclaredField(name);
+    private static Field field(Object target, String name) throws NoSuchFieldException {
+        Field f = target.getClass().getDeclaredField(name);
         f.setAccessible(true);
         return f;
     }

@@ -29,7 +29,7 @@ public class RulesTest {
         throw new IllegalArgumentException(type);
     }
 
-    /** A solved grid (givens marked +10 where mark is set) from the game's own generator. */
+    /** Deals a new puzzle into board and solution, as the game does. */
     static void deal() {
         Phone.call(phone.canvas, "generatePuzzle");
     }

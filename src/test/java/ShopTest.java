@@ -39,8 +39,7 @@ public class ShopTest {
     @Test
     public void smallScreenNoticesDoNotFail() throws Exception {
         Phone phone = Phone.atMenu(128, 160, null);
-        phone.key(Phone.SELECT, Phone.SELECT, Phone.SELECT);
-        phone.await("play", () -> phone.screen() == 6, 5000);
+        phone.newGame(0, 0);
         phone.key(Phone.SOFT_LEFT, Phone.SELECT, Phone.RIGHT, Phone.SELECT);
         assertEquals(1000, phone.num("coins"));
         assertTrue(phone.flag("buyDone"));
