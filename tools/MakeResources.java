@@ -30,8 +30,10 @@ public class MakeResources {
         out.mkdirs();
         writeConfig();
         writeLogos();
-        // Screen classes: over 176 wide (with the E62 and N97 variants), 129 to 176, 128.
-        writeClass(240, 320, new String[] {"", "_e62", "_n97"}, "");
+        // Screen classes: over 176 wide (with the N97 variant, and the E62's landscape screen,
+        // which keeps game.b), 129 to 176, 128.
+        writeClass(240, 320, new String[] {"", "_n97"}, "");
+        writeClass(320, 240, new String[] {"_e62"}, null);
         writeClass(176, 220, new String[] {"_176"}, "_176");
         writeClass(128, 160, new String[] {"_128"}, "_128");
     }
@@ -75,6 +77,7 @@ public class MakeResources {
     static void writeClass(int w, int h, String[] suffixes, String gameSuffix) throws IOException {
         boolean large = w > 176;
         boolean small = w == 128;
+        boolean landscape = w > h;  // the E62
 
         Map<String, byte[]> others = new LinkedHashMap<>();
         others.put("/first.png", png(image(w * 2 / 3, h / 4, new Color(0xF0F0F0), null, 1, 1)));
@@ -93,7 +96,8 @@ public class MakeResources {
         others.put("/logo8.png", png(image(w, h, new Color(0x302010), null, 1, 1)));
         others.put("/forward.png", png(image(small ? 16 : 20, small ? 10 : 12, new Color(0xF0F0F0), new String[] {">", "<"}, 2, 1)));
         others.put("/sz.png", png(image(20, 20, new Color(0xF0F0F0), null, 1, 1)));
-        others.put("/money.png", png(image(large ? 120 : 96, large ? 20 : 16, new Color(0xF0E070),
+        // the E62's grid starts at y 27, below the coin counter at y 10; its shop list holds the coins at y 185
+        others.put("/money.png", png(image(large ? 120 : 96, large && !landscape ? 20 : 16, new Color(0xF0E070),
             new String[] {"COINS", "NOT ENOUGH"}, 2, 1)));
         others.put("/zt.png", png(digits(large ? 8 : 6, large ? 10 : 8, new Color(0xFFFFFF), false)));
         others.put("/zt2.png", png(image(large ? 20 : 16, large ? 10 : 8, new Color(0xFFFFFF), new String[] {"x", "x"}, 2, 1)));
@@ -103,7 +107,7 @@ public class MakeResources {
         others.put("/q.png", png(image(small ? 6 : 8, small ? 6 : 8, new Color(0xFF4040), new String[] {"!"}, 1, 1)));
         others.put("/x.png", png(image(small ? 8 : 12, small ? 8 : 12, new Color(0xFF8080), new String[] {"x"}, 1, 1)));
         others.put("/shop.png", png(shop(w, h)));
-        others.put("/shoplist.png", png(image(w * 2 / 3, h / 2, new Color(0xE0E0FF), null, 1, 1)));
+        others.put("/shoplist.png", png(image(w * 2 / 3, landscape ? h * 2 / 3 : h / 2, new Color(0xE0E0FF), null, 1, 1)));
         others.put("/gmcg.png", png(image(large ? 100 : 80, large ? 20 : 16, new Color(0xF0E070), new String[] {"BOUGHT"}, 1, 1)));
 
         Map<String, byte[]> bg = new LinkedHashMap<>();
@@ -155,7 +159,7 @@ public class MakeResources {
         int wing = large ? 40 : 32;
         sprite(act, "wing", wing, 14, large ? -10 : -wing / 2, 0, wing, 14,
             new String[] {"WING", "FLAP 1", "FLAP 2", "WRITE"}, new int[][] {{0}, {1, 2, 1, 2, 1}, {3}}, 3);
-        int cell = large ? 24 : small ? 12 : 16;
+        int cell = landscape ? 20 : large ? 24 : small ? 12 : 16;
         String[] styles = {"writeEng", "writeRom", "writeNum", "writeChin"};
         for (String style : styles) {
             String[] labels = new String[10];
@@ -180,7 +184,9 @@ public class MakeResources {
             bank("others" + suffix + ".b", others);
             bank("bg" + suffix + ".b", bg);
         }
-        bank("game" + gameSuffix + ".b", game);
+        if (gameSuffix != null) {
+            bank("game" + gameSuffix + ".b", game);
+        }
     }
 
     // ---- sprite files ----

@@ -10,10 +10,10 @@ public class DeviceInfoTest {
 
     @Test
     public void modelIsTheLastFieldOfDescriptionOrTheDefault() throws Exception {
-        Phone phone = Phone.start(240, 320, " E62 ");
+        Phone phone = Phone.start(320, 240, " E62 ");
         assertEquals("E62", model(phone));
         assertEquals(20, phone.num("cellWidth"));
-        assertEquals(19, phone.num("boardTop"));
+        assertEquals(27, phone.num("boardTop"));
         phone = Phone.start(240, 320, "Unknown");
         assertEquals("Unknown", model(phone));
         assertEquals(24, phone.num("cellWidth"));
