@@ -118,13 +118,6 @@ public class MakeResources {
             bg.put("/" + (i + 1) + ".png", png(b));
         }
 
-        Map<String, byte[]> game = new LinkedHashMap<>();
-        int glyph = large ? 16 : small ? 8 : 10;
-        for (int i = 1; i <= 4; i++) {
-            game.put("/num" + i + ".png", png(digits(glyph, glyph, new Color(0xE0E0E0), false)));
-            game.put("/num" + i + "_" + i + ".png", png(digits(glyph, glyph, new Color(0xC0E0FF), true)));
-        }
-
         Map<String, byte[]> act = new LinkedHashMap<>();
         int key = large ? 24 : small ? 14 : 18;
         act.put("/qd.png", png(image(key * 5 / 2 * 2, key, new Color(0x606060), new String[] {"0", "1"}, 2, 1)));
@@ -185,6 +178,12 @@ public class MakeResources {
             bank("bg" + suffix + ".b", bg);
         }
         if (gameSuffix != null) {
+            Map<String, byte[]> game = new LinkedHashMap<>();
+            int glyph = large ? 16 : small ? 8 : 10;
+            for (int i = 1; i <= 4; i++) {
+                game.put("/num" + i + ".png", png(digits(glyph, glyph, new Color(0xE0E0E0), false)));
+                game.put("/num" + i + "_" + i + ".png", png(digits(glyph, glyph, new Color(0xC0E0FF), true)));
+            }
             bank("game" + gameSuffix + ".b", game);
         }
     }
