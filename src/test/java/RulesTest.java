@@ -191,6 +191,13 @@ public class RulesTest {
         assertEquals(0, Phone.call(sprite, "getFrameSetIndex"));
         assertEquals(160, Phone.call(sprite, "getBoundsWidth"));
 
+        // a second sprite loaded into the same animator draws its own image (jiantou's is 16 wide)
+        Phone.call(sprite.getClass(), "clearCache");
+        Phone.call(sprite, "load", "/jiantou.a", bank);
+        Phone.Drawn second = new Phone.Drawn();
+        Phone.call(sprite, "paint", second, 120, 160);
+        assertEquals(16, second.images.get(0).getWidth());
+
         Object missing = create("gfx.sprite.SpriteAnimator");
         Phone.call(missing, "load", "/none.a", bank);
         Phone.Drawn drawn = new Phone.Drawn();

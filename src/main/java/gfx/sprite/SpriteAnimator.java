@@ -325,17 +325,15 @@ public final class SpriteAnimator {
                 in     = new DataInputStream(inBuf);
                 // 读取图像序列
                 short imgs = in.readShort();
-                // frameImages from an earlier load is kept. A count mismatch marks the load
-                // failed, but reading continues.
-                if (frameImages == null)
-                    frameImages = new Image[imgs];
+                // Each load starts a new array, so images of an earlier load (also shared with
+                // its cache entry) are neither kept nor overwritten.
+                frameImages = new Image[imgs];
                 if (imgs != frameImages.length)
                 {
                     loadOk = false;
                 }
                 for (int k = 0; k < imgs; k++) {
                     String name = in.readUTF();
-                    // Images already present at index k are kept and not loaded again.
                     if (frameImages[k] == null) {
                         frameImages[k] = loadImage("/" + name, images, false);
                     }
@@ -553,6 +551,7 @@ public final class SpriteAnimator {
             // If available() reports fewer than 5 bytes, the stream is read through to count its
             // bytes and then reopened.
             if (byteCount < 5) {
+                byteCount = 0;
                 while (in.read() != -1) {
                     byteCount++;
                 }
@@ -560,7 +559,8 @@ public final class SpriteAnimator {
                 in.close();
                 in = "o".getClass().getResourceAsStream(name);
             }
-            in.read(b);
+            // One read may return fewer bytes than asked for.
+            new DataInputStream(in).readFully(b);
             in.close();
             return b;
         } catch (Exception e) {
