@@ -12,6 +12,8 @@ import javax.microedition.lcdui.Image;
 
 import org.apache.ftpserver.FtpServer;
 import org.apache.ftpserver.FtpServerFactory;
+import org.apache.ftpserver.ftplet.FtpStatistics;
+import org.apache.ftpserver.impl.DefaultFtpServer;
 import org.apache.ftpserver.listener.ListenerFactory;
 import org.apache.ftpserver.usermanager.PropertiesUserManagerFactory;
 import org.apache.ftpserver.usermanager.impl.BaseUser;
@@ -50,6 +52,10 @@ public class RemoteImagesTest {
             Image image = (Image) Phone.call(remote, "loadImage", "pic.png");
             assertEquals(7, image.getWidth());
             assertEquals(5, image.getHeight());
+            Files.writeString(new File(home, "MyLegend/bad.png").toPath(), "no image");
+            assertNull(Phone.call(remote, "loadImage", "bad.png"));
+            FtpStatistics stats = ((DefaultFtpServer) server).getServerContext().getFtpStatistics();
+            phone.await("the connection closed", () -> stats.getCurrentConnectionNumber() == 0, 3000);
             assertNull(Phone.call(remote, "loadImage", "missing.png"));
             assertTrue(Phone.errors().contains("FtpException: 550"));  // the failure is logged
             assertEquals(7, ((Image) Phone.call(remote, "loadImage", "pic.png")).getWidth());

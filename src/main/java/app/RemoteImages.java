@@ -77,8 +77,9 @@ public final class RemoteImages {
     }
 
     public static synchronized Image loadImage(String name) {
+        FtpStream stream = null;
         try {
-            FtpStream stream = openResource(name);
+            stream = openResource(name);
             // If openResource returned null, the exception raised here is caught below and the
             // method returns null.
             Image image = Image.createImage(stream.getInputStream());
@@ -87,6 +88,10 @@ public final class RemoteImages {
         }
         catch (Exception e) {
             ErrorLog.logError("FTP GetImage Error:" + name, e);
+            // A file that is no image leaves the stream open here; closing it also disconnects.
+            if (stream != null) {
+                stream.close();
+            }
             return null;
         }
     }
