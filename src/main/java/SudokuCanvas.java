@@ -3528,11 +3528,11 @@ public final class SudokuCanvas extends Canvas implements Runnable {
                     coins = dataInputStream.readInt();
                     timeLeft = dataInputStream.readInt();
                     dataInputStream.close();
-                    recordStore.closeRecordStore();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
             }
+            recordStore.closeRecordStore();
         } catch (RecordStoreException e) {
             e.printStackTrace();
         }
@@ -3570,12 +3570,14 @@ public final class SudokuCanvas extends Canvas implements Runnable {
                     screen = 6;
                     releaseMenuAssets();
                 } else {
+                    recordStore.closeRecordStore();
                     loadLevelAssets();
                     loopPaused = false;
                     screen = 6;
                     releaseMenuAssets();
                 }
             } else {
+                recordStore.closeRecordStore();
                 // Without a saved game this starts fresh, the same way a new game does.
                 startNewGame();
             }
@@ -3614,6 +3616,7 @@ public final class SudokuCanvas extends Canvas implements Runnable {
             byte[] byteArray = byteArrayOutputStream.toByteArray();
             recordStore.addRecord(byteArray, 0, byteArray.length);
             dataOutputStream.close();
+            recordStore.closeRecordStore();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -3760,9 +3763,9 @@ public final class SudokuCanvas extends Canvas implements Runnable {
 
     /**
      * Splits text into lines at '\n' and wherever the running width passes width; the character
-     * that overflows starts the next line. A '\n' is appended so the last line is always flushed.
-     * A width of 0 splits only at '\n', and an empty string yields one empty line. Example with
-     * 12-pixel characters and width 24: "ABCD" gives "AB" and "CD".
+     * that overflows starts the next line and counts toward its width. A '\n' is appended so the
+     * last line is always flushed. A width of 0 splits only at '\n', and an empty string yields one
+     * empty line. Example with 12-pixel characters and width 24: "ABCD" gives "AB" and "CD".
      */
     private static String[] wrapText(String text, int width) {
         int width1 = 10;
@@ -3782,7 +3785,7 @@ public final class SudokuCanvas extends Canvas implements Runnable {
                 if (str.charAt(xIndex) == '\n') {
                     w++;
                 }
-                w2 = 0;
+                w2 = w == xIndex ? uiFont.charWidth(str.charAt(xIndex)) : 0;
             }
         }
         String[] strings = new String[vector.size()];

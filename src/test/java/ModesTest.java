@@ -76,6 +76,7 @@ public class ModesTest {
         draft[7][0] = ((byte[]) phone.get("draftDigits"))[2];
         dropOntoClash(phone);
         phone.await("lost", () -> phone.flag("lostVisible") && phone.group("cgsbSprite") == 1, 5000);
+        assertFalse(Phone.open("score2"));
         RecordStore scores = RecordStore.openRecordStore("score2", false);
         assertEquals(1, scores.getNumRecords());
         assertEquals(40, new DataInputStream(new ByteArrayInputStream(scores.getRecord(1))).readInt());

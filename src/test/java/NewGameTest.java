@@ -1,5 +1,6 @@
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -69,6 +70,7 @@ public class NewGameTest {
         phone.await("main menu", phone::menuReady, 5000);
         phone.key(Phone.DOWN);
         step(phone, Phone.SELECT, 7);  // continue without a save starts a new game the same way
+        assertFalse(Phone.open("time") || Phone.open("data"));
         step(phone, Phone.SELECT, 11);
         phone.key(Phone.DOWN);
         step(phone, Phone.SELECT, 6);
@@ -140,6 +142,7 @@ public class NewGameTest {
         phone.key(Phone.DOWN);
         step(phone, Phone.SELECT, 6);
         assertEquals(2, phone.num("mode"));
+        assertFalse(Phone.open("time") || Phone.open("data"));
         phone.await("a digit falling", () -> phone.num("dragX") > 0, 3000);
         assertEquals("", Phone.errors());
     }

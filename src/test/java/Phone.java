@@ -6,6 +6,7 @@ import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Hashtable;
 import java.util.List;
 import java.util.Objects;
 import java.util.function.BooleanSupplier;
@@ -18,6 +19,7 @@ import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 import org.microemu.log.Logger;
+import org.microemu.util.RecordStoreImpl;
 
 import static org.junit.Assert.fail;
 
@@ -246,6 +248,11 @@ final class Phone {
         } catch (ReflectiveOperationException e) {
             throw new RuntimeException(e);
         }
+    }
+
+    /** Whether a record store is left open (the emulator keeps one open flag a store). */
+    static boolean open(String store) {
+        return ((RecordStoreImpl) ((Hashtable<?, ?>) read(MIDletBridge.getRecordStoreManager(), "recordStores")).get(store)).isOpen();
     }
 
     void set(String name, Object value) {
