@@ -94,7 +94,7 @@ public final class DeviceInfo
 
 			byte[] data = new byte[size];
 			is = "".getClass().getResourceAsStream(resourcePath);
-			is.read(data);
+			new DataInputStream(is).readFully(data);
 			is.close();
 
 			ByteArrayInputStream bais = new ByteArrayInputStream(data);

@@ -48,10 +48,10 @@ public final class ScrollingText
 			// "<Ntext>" colours "text" with colors[N]
 			if (chars[i] == colorTags[0])
 			{
-				// The character after '<' picks the colour; if it is not a digit, only the '<' is
-				// dropped and scanning goes on.
+				// The character after '<' picks the colour; if it is not a digit 0 to 7, only the
+				// '<' is dropped and scanning goes on.
 				int colorIndex = chars[i + 1] - '0';
-				if (colorIndex < 0 || colorIndex > 9) continue;
+				if (colorIndex < 0 || colorIndex > this.colors.length - 1) continue;
 
 				String rest = text.substring(i);
 				int closeIdx = rest.indexOf(colorTags[1]);
@@ -179,7 +179,7 @@ public final class ScrollingText
 
 	public final void setScrollSpeed(int speed)
 	{
-		this.scrollSpeed = 20;
+		this.scrollSpeed = speed;
 	}
 
 	public static void scrollUp()
@@ -218,8 +218,8 @@ public final class ScrollingText
 			if (wrappedText.charAt(i) == '\n' || charWidth > maxWidth)
 			{
 				lines.addElement(new String(wrappedText.substring(lineStart, i)));
-				// After a width break the overflowing character starts the next line; a newline is
-				// skipped instead. With maxWidth 0 only newlines split.
+				// After a width break the overflowing character starts the next line, and its width
+				// is counted there; a newline is skipped instead. With maxWidth 0 only newlines split.
 				lineStart = i;
 
 				if (wrappedText.charAt(i) == '\n')
@@ -227,7 +227,7 @@ public final class ScrollingText
 					lineStart++;
 				}
 
-				charWidth = 0;
+				charWidth = lineStart == i ? SudokuCanvas.uiFont.charWidth(wrappedText.charAt(i)) : 0;
 			}
 		}
 

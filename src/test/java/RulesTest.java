@@ -151,9 +151,9 @@ public class RulesTest {
         assertArrayEquals(new String[] {"abc", "dx"}, (String[]) Phone.read(text, "lines"));
         assertArrayEquals(new int[][] {{0xFF0000, 0xFF0000, 0xFFFFFF}, {0xFFFFFF, 0xFFFFFF}}, (int[][]) Phone.read(text, "lineColors"));
         int width = ((javax.microedition.lcdui.Font) phone.canvas.getClass().getField("uiFont").get(null)).charWidth('a');
-        // a line breaks once it is wider than the width; the overflowing character starts the next
+        // a line breaks once it is wider than the width; the overflowing character counts in the next
         Phone.call(text, "setText", "aaaaa", width * 2);
-        assertArrayEquals(new String[] {"aa", "aaa"}, (String[]) Phone.read(text, "lines"));
+        assertArrayEquals(new String[] {"aa", "aa", "a"}, (String[]) Phone.read(text, "lines"));
 
         Phone.call(text, "setScrollSpeed", 20);
         Phone.call(text.getClass(), "scrollDown");

@@ -39,7 +39,9 @@ public final class LineReader extends InputStreamReader{
       hasPending = false;
     }
 
-    return super.read (c, pos, c.length - pos) + pos;
+    int count = super.read (c, pos, c.length - pos);
+    // At the end of the stream the held-back character is still returned.
+    return count < 0 && pos > 0 ? pos : count + pos;
   }
   public final int read (char[] c, int offset, int len) throws IOException{
     int extra = 0;
@@ -54,7 +56,8 @@ public final class LineReader extends InputStreamReader{
       hasPending = false;
     }
 
-    return super.read (c, offset, len) + extra;
+    int count = super.read (c, offset, len);
+    return count < 0 && extra > 0 ? extra : count + extra;
   }
   public final void reset() throws IOException{
     throw new IOException ("Mark is not supported");
@@ -62,7 +65,7 @@ public final class LineReader extends InputStreamReader{
   public final long skip(long n) throws IOException{
     long skipped = 0;
 
-    if (hasPending) {
+    if (hasPending && n > 0) {
       hasPending = false;
       skipped++;
       n--;
