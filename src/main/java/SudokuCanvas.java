@@ -3540,6 +3540,7 @@ public final class SudokuCanvas extends Canvas implements Runnable {
             recordStore = RecordStore.openRecordStore("data", true);
             if (recordStore.getNumRecords() != 0) {
                 byte[] data = recordStore.getRecord(1);
+                recordStore.closeRecordStore();
                 // The challenge branch takes only the mode from the record and resumes with the
                 // state already in memory.
                 mode = data[0];
@@ -3564,13 +3565,11 @@ public final class SudokuCanvas extends Canvas implements Runnable {
                     totalTime = (difficulty - 2) * 10 * 60;
                     luckyBonus = data[173];
                     shopCursor = data[174];
-                    recordStore.closeRecordStore();
                     loadLevelAssets();
                     loopPaused = false;
                     screen = 6;
                     releaseMenuAssets();
                 } else {
-                    recordStore.closeRecordStore();
                     loadLevelAssets();
                     loopPaused = false;
                     screen = 6;

@@ -328,15 +328,9 @@ public final class SpriteAnimator {
                 // Each load starts a new array, so images of an earlier load (also shared with
                 // its cache entry) are neither kept nor overwritten.
                 frameImages = new Image[imgs];
-                if (imgs != frameImages.length)
-                {
-                    loadOk = false;
-                }
                 for (int k = 0; k < imgs; k++) {
                     String name = in.readUTF();
-                    if (frameImages[k] == null) {
-                        frameImages[k] = loadImage("/" + name, images, false);
-                    }
+                    frameImages[k] = loadImage("/" + name, images, false);
                 }
 
                 // 读取帧集序列
