@@ -426,7 +426,7 @@ public final class SudokuCanvas extends Canvas implements Runnable {
             case 4:
                 graphics.drawImage(beijingImage, 0, 0, 20);
                 kjdhSprite.paint(graphics, screenWidth / 2, screenHeight / 2);
-                if (kjdhSprite.getFrameSetIndex() == 1) {
+                if (kjdhSprite.getFrameGroup() == 1) {
                     graphics.drawImage(mainMenuBg, screenWidth / 2, (screenHeight / 5) << 2, 3);
                     // menuImage is a strip of 8 rows. The clip shows one row, and the image is
                     // shifted up by menuCursor rows so the selected entry fills it. Example: a
@@ -439,7 +439,7 @@ public final class SudokuCanvas extends Canvas implements Runnable {
             case 5:
                 graphics.drawImage(bgImage,0,0,20);
                 if(screenWidth > 128) {
-                    if (yxcdSprite.getFrameSetIndex() != subCursor) {
+                    if (yxcdSprite.getFrameGroup() != subCursor) {
                         yxcdSprite.setFrameGroup(subCursor);
                     }
                     yxcdSprite.paint(graphics, screenWidth / 2, screenHeight / 2);
@@ -735,7 +735,7 @@ public final class SudokuCanvas extends Canvas implements Runnable {
                 break;
             case 7:
                 if (screenWidth > 128) {
-                    if (moshiSprite.getFrameSetIndex() != mode) {
+                    if (moshiSprite.getFrameGroup() != mode) {
                         moshiSprite.setFrameGroup(mode);
                     }
                     moshiSprite.paint(graphics, screenWidth / 2, screenHeight / 2);
@@ -744,7 +744,7 @@ public final class SudokuCanvas extends Canvas implements Runnable {
                     // returns to 0 to 2 and the next screen is entered from here, so the switch
                     // happens in paint rather than on the key. Modes 0 and 1 go on to difficulty
                     // selection, and mode 2 starts the challenge directly.
-                    if(moshiSprite.getFrameSetIndex() > 2 && moshiSprite.isFinished()) {
+                    if(moshiSprite.getFrameGroup() > 2 && moshiSprite.isFinished()) {
                         mode -= 3;
                         if (mode != 2) {
                             loadHardAssets();
@@ -775,7 +775,7 @@ public final class SudokuCanvas extends Canvas implements Runnable {
             case 8:
                 graphics.drawImage(beijingImage, 0, 0, 20);
                 graphics.drawImage(bjImage, (screenWidth - bjImage.getWidth()) / 2, 15, 20);
-                if (bgSelectSprite.getFrameSetIndex() != bgIndex) {
+                if (bgSelectSprite.getFrameGroup() != bgIndex) {
                     bgSelectSprite.setFrameGroup(bgIndex);
                 }
                 if (DeviceInfo.deviceModel.equals("E62")) {
@@ -789,7 +789,7 @@ public final class SudokuCanvas extends Canvas implements Runnable {
                 // 2 and 3 use frames 2 and 3.
                 switch (unlockLevel) {
                     case 1:
-                        if (bgSelectSprite.getFrameSetIndex() == 0) {
+                        if (bgSelectSprite.getFrameGroup() == 0) {
                             if (bgSelectSprite.getFrameIndex() == 2) {
                                 bgSelectSprite.setFrameIndex(0);
                             }
@@ -800,7 +800,7 @@ public final class SudokuCanvas extends Canvas implements Runnable {
                         }
                         break;
                     case 2:
-                        if (bgSelectSprite.getFrameSetIndex() == 0 || bgSelectSprite.getFrameSetIndex() == 1) {
+                        if (bgSelectSprite.getFrameGroup() == 0 || bgSelectSprite.getFrameGroup() == 1) {
                             if (bgSelectSprite.getFrameIndex() == 2) {
                                 bgSelectSprite.setFrameIndex(0);
                             }
@@ -811,7 +811,7 @@ public final class SudokuCanvas extends Canvas implements Runnable {
                         }
                         break;
                     case 3:
-                        if (bgSelectSprite.getFrameSetIndex() == 0 || bgSelectSprite.getFrameSetIndex() == 1 || bgSelectSprite.getFrameSetIndex() == 2) {
+                        if (bgSelectSprite.getFrameGroup() == 0 || bgSelectSprite.getFrameGroup() == 1 || bgSelectSprite.getFrameGroup() == 2) {
                             if (bgSelectSprite.getFrameIndex() == 2) {
                                 bgSelectSprite.setFrameIndex(0);
                             }
@@ -835,7 +835,7 @@ public final class SudokuCanvas extends Canvas implements Runnable {
                 break;
             case 11:
                 if (screenWidth > 128) {
-                    if (hardSprite.getFrameSetIndex() != menuSelection) {
+                    if (hardSprite.getFrameGroup() != menuSelection) {
                         hardSprite.setFrameGroup(menuSelection);
                     }
                     hardSprite.paint(graphics, hardSprite.posX, hardSprite.posY);
@@ -843,7 +843,7 @@ public final class SudokuCanvas extends Canvas implements Runnable {
                     // Same pattern as the mode screen. menuSelection + 3 plays the confirm
                     // animation, and when it finishes the puzzle is built and the game starts from
                     // paint.
-                    if(hardSprite.getFrameSetIndex() > 2 && hardSprite.isFinished()) {
+                    if(hardSprite.getFrameGroup() > 2 && hardSprite.isFinished()) {
                         difficulty = menuSelection;
                         // difficulty is 3 to 5 here, giving 10, 20 or 30 minutes in seconds; for
                         // example (3 - 2) * 10 * 60 = 600.
@@ -891,9 +891,9 @@ public final class SudokuCanvas extends Canvas implements Runnable {
                 }
                 handSprite.paint(graphics, handSprite.posX, handSprite.posY);
                 if (animTick % 4 == 0) {
-                    handSprite.setMirrorX(1, 2);
+                    handSprite.setShiftX(1, 2);
                 }else {
-                    handSprite.setMirrorY(1, 2);
+                    handSprite.setShiftY(1, 2);
                 }
                 drawFrame(graphics,0,0,screenWidth,fontHeight + (digitImages[0].getHeight() << 1));
                 graphics.setClip(digitImages[0].getWidth(),digitImages[0].getHeight(), screenWidth - (digitImages[0].getWidth() << 1),uiFont.getHeight());
@@ -1016,7 +1016,7 @@ public final class SudokuCanvas extends Canvas implements Runnable {
                 }
                 break;
             case 15:
-                if (xzSprite.getFrameSetIndex() != shopCursor) {
+                if (xzSprite.getFrameGroup() != shopCursor) {
                     xzSprite.setFrameGroup(shopCursor);
                 }
                 xzSprite.paint(graphics, screenWidth / 2, screenHeight / 2);
@@ -1412,7 +1412,7 @@ public final class SudokuCanvas extends Canvas implements Runnable {
                 break;
             case 4:
                 // Keys are ignored until the opening animation has finished.
-                if (kjdhSprite.getFrameSetIndex() == 0) {
+                if (kjdhSprite.getFrameGroup() == 0) {
                     break;
                 }
                 switch(action) {
@@ -1566,7 +1566,7 @@ public final class SudokuCanvas extends Canvas implements Runnable {
                 // on 128-wide screens it acts at once. The next key builds a new puzzle and pays
                 // 700 coins. With the bonus it pays 910 in 4 of 10 cases, since randomInt(0, 10)
                 // gives 0 to 9.
-                if (wonVisible && (screenWidth > 128 && gxggSprite.getFrameSetIndex() != 0 || screenWidth == 128)) {
+                if (wonVisible && (screenWidth > 128 && gxggSprite.getFrameGroup() != 0 || screenWidth == 128)) {
                     generatePuzzle();
                     if (screenWidth > 128) {
                         gxggSprite.playSequence(0, 0);
@@ -1584,7 +1584,7 @@ public final class SudokuCanvas extends Canvas implements Runnable {
                 // A lost round restarts with a new puzzle, the full time, three lives, and an
                 // empty challenge grid and queue. The pool is refilled so that no digit is missing
                 // from the next nine draws.
-                if (lostVisible && (screenWidth > 128 && cgsbSprite.getFrameSetIndex() != 0 || screenWidth == 128)) {
+                if (lostVisible && (screenWidth > 128 && cgsbSprite.getFrameGroup() != 0 || screenWidth == 128)) {
                     if (screenWidth > 128) {
                         cgsbSprite.playSequence(0, 0);
                         cgsbSprite.setFrameIndex(0);
@@ -3105,7 +3105,7 @@ public final class SudokuCanvas extends Canvas implements Runnable {
                 case 4:
                     // Frame set 0 of the menu sprite is the opening animation. Once it finishes,
                     // set 1 shows the menu entries, and keyPressed ignores keys until then.
-                    if (kjdhSprite.getFrameSetIndex() == 0 && kjdhSprite.isFinished()) {
+                    if (kjdhSprite.getFrameGroup() == 0 && kjdhSprite.isFinished()) {
                         kjdhSprite.playSequence(0, 1);
                     }
                     break;
@@ -3113,10 +3113,10 @@ public final class SudokuCanvas extends Canvas implements Runnable {
                     // The won and lost sprites move from their opening set 0 to set 1 once played.
                     // On screens wider than 128, a key only acts on the result after that switch;
                     // 128-wide screens have no such sprites.
-                    if (wonVisible && screenWidth > 128 && gxggSprite.getFrameSetIndex() == 0 && gxggSprite.isFinished()) {
+                    if (wonVisible && screenWidth > 128 && gxggSprite.getFrameGroup() == 0 && gxggSprite.isFinished()) {
                         gxggSprite.playSequence(0, 1);
                     }
-                    if (lostVisible && screenWidth > 128 && cgsbSprite.getFrameSetIndex() == 0 && cgsbSprite.isFinished()) {
+                    if (lostVisible && screenWidth > 128 && cgsbSprite.getFrameGroup() == 0 && cgsbSprite.isFinished()) {
                         cgsbSprite.playSequence(0, 1);
                     }
                     break;
@@ -3181,7 +3181,7 @@ public final class SudokuCanvas extends Canvas implements Runnable {
                                 // After three committed digits the wing plays sequence 1 instead
                                 // of writing. When that finishes it moves to sequence 2, the count
                                 // restarts, and the held-back digit is written.
-                                if(wingSprite.getFrameSetIndex() == 1 && wingSprite.isFinished()){
+                                if(wingSprite.getFrameGroup() == 1 && wingSprite.isFinished()){
                                     wingSprite.playSequence(0, 2);
                                     numbersPlaced = 0;
                                     showWritingSprite(pendingValue);
@@ -3205,7 +3205,7 @@ public final class SudokuCanvas extends Canvas implements Runnable {
                                             pendingNumber = false;
                                             pendingTicks = 0;
                                             wingSprite.playSequence(0, 0);
-                                        }else if(writeEngSprite.getFrameSetIndex() != 9 && !writeEngSprite.isFinished() && board[cursorRow / cellHeight][cursorCol / cellWidth] < 10){
+                                        }else if(writeEngSprite.getFrameGroup() != 9 && !writeEngSprite.isFinished() && board[cursorRow / cellHeight][cursorCol / cellWidth] < 10){
                                             wingSprite.playSequence(0, 2);
                                         }
                                         break;
@@ -3217,7 +3217,7 @@ public final class SudokuCanvas extends Canvas implements Runnable {
                                             pendingNumber = false;
                                             pendingTicks = 0;
                                             wingSprite.playSequence(0, 0);
-                                        }else if(writeRomSprite.getFrameSetIndex() != 9 && !writeRomSprite.isFinished() && board[cursorRow / cellHeight][cursorCol / cellWidth] < 10){
+                                        }else if(writeRomSprite.getFrameGroup() != 9 && !writeRomSprite.isFinished() && board[cursorRow / cellHeight][cursorCol / cellWidth] < 10){
                                             wingSprite.playSequence(0, 2);
                                         }
                                         break;
@@ -3229,7 +3229,7 @@ public final class SudokuCanvas extends Canvas implements Runnable {
                                             pendingNumber = false;
                                             pendingTicks = 0;
                                             wingSprite.playSequence(0, 0);
-                                        }else if(writeNumSprite.getFrameSetIndex() != 9 && !writeNumSprite.isFinished() && board[cursorRow / cellHeight][cursorCol / cellWidth] < 10){
+                                        }else if(writeNumSprite.getFrameGroup() != 9 && !writeNumSprite.isFinished() && board[cursorRow / cellHeight][cursorCol / cellWidth] < 10){
                                             wingSprite.playSequence(0, 2);
                                         }
                                         break;
@@ -3241,7 +3241,7 @@ public final class SudokuCanvas extends Canvas implements Runnable {
                                             pendingNumber = false;
                                             pendingTicks = 0;
                                             wingSprite.playSequence(0, 0);
-                                        }else if(writeChinSprite.getFrameSetIndex() != 9 && !writeChinSprite.isFinished() && board[cursorRow / cellHeight][cursorCol / cellWidth] < 10){
+                                        }else if(writeChinSprite.getFrameGroup() != 9 && !writeChinSprite.isFinished() && board[cursorRow / cellHeight][cursorCol / cellWidth] < 10){
                                             wingSprite.playSequence(0, 2);
                                         }
                                         break;
@@ -3629,10 +3629,10 @@ public final class SudokuCanvas extends Canvas implements Runnable {
      * the interlude.
      */
     private void showWritingSprite(byte digit) {
-        if(numbersPlaced >= 3 && wingSprite.getFrameSetIndex() != 1) {
+        if(numbersPlaced >= 3 && wingSprite.getFrameGroup() != 1) {
             wingSprite.playSequence(0, 1);
         }
-        if(wingSprite.getFrameSetIndex() != 1) {
+        if(wingSprite.getFrameGroup() != 1) {
             switch(shopCursor) {
                 case 0:
                     writeEngSprite.playSequence(0, digit - 1);

@@ -173,11 +173,11 @@ final class Phone {
 
     /** Frame group that the named sprite of the game shows. */
     int group(String sprite) {
-        return (Integer) call(get(sprite), "getFrameSetIndex");
+        return (Integer) call(get(sprite), "getFrameGroup");
     }
 
     boolean menuReady() {
-        return screen() == 4 && get("kjdhSprite") != null && (Integer) call(get("kjdhSprite"), "getFrameSetIndex") == 1;
+        return screen() == 4 && get("kjdhSprite") != null && (Integer) call(get("kjdhSprite"), "getFrameGroup") == 1;
     }
 
     /** Presses and releases one key, then gives the game time to act on it. */

@@ -186,9 +186,9 @@ public class RulesTest {
             assertEquals(finished[i], Phone.call(sprite, "isFinished"));
         }
         Phone.call(sprite, "setFrameGroup", 7);
-        assertEquals(1, Phone.call(sprite, "getFrameSetIndex"));
+        assertEquals(1, Phone.call(sprite, "getFrameGroup"));
         Phone.call(sprite, "playSequence", 0, -1);
-        assertEquals(0, Phone.call(sprite, "getFrameSetIndex"));
+        assertEquals(0, Phone.call(sprite, "getFrameGroup"));
         assertEquals(160, Phone.call(sprite, "getBoundsWidth"));
 
         // a second sprite loaded into the same animator draws its own image (jiantou's is 16 wide)

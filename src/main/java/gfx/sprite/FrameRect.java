@@ -1,13 +1,13 @@
 package gfx.sprite;
 
 /**
- * The animator argument is unused. When drawing, right and bottom serve as width and height.
+ * The animator argument is unused.
  */
 final class FrameRect {
     public short left;
     public short top;
-    public short right;
-    public short bottom;
+    public short width;
+    public short height;
 
     FrameRect(SpriteAnimator spriteanimator) {
     }

@@ -17,7 +17,7 @@ import javax.microedition.lcdui.Image;
 public final class SpriteAnimator {
     public int posX;
     public int posY;
-    private byte frameSetIndex = 0;
+    private byte groupIndex = 0;
     private int frame;
     private int pauseTicks = 0;
     private static Hashtable sequenceCache = new Hashtable();
@@ -37,17 +37,17 @@ public final class SpriteAnimator {
     private ShortTable currentFrames;
     private Sequence currentSequence;
     private static boolean loadOk;
-    private int sequenceIndex;
+    private int frameSetIndex;
     private byte tickCounter;
     private int holdTicks;
     private int lastFrame;
     private boolean finished;
     private static byte cachingMode = 0;
     private boolean playing = true;
-    private int flipXTicks;
-    private int flipYTicks;
-    private int flipOffsetX;
-    private int flipOffsetY;
+    private int shiftXTicks;
+    private int shiftYTicks;
+    private int shiftOffsetX;
+    private int shiftOffsetY;
     private Image frameImages[];
     private FrameRect frameRects[][];
     private FrameSet frameSets[];
@@ -59,16 +59,16 @@ public final class SpriteAnimator {
     }
 
     // 开启一次偏移显示（参数未使用，固定为 1 帧、偏移 2）
-    public final void setMirrorX(int ticks, int offsetX) {
+    public final void setShiftX(int ticks, int offsetX) {
         // On odd counts the offset is shown, and a frame only advances when both counters are
         // zero. So this shifts one paint and holds the frame during it.
-        flipXTicks    = 1;
-        flipOffsetX   = 2;
+        shiftXTicks    = 1;
+        shiftOffsetX   = 2;
     }
 
-    public final void setMirrorY(int ticks, int offsetY) {
-        flipYTicks  = 1;
-        flipOffsetY = 2;
+    public final void setShiftY(int ticks, int offsetY) {
+        shiftYTicks  = 1;
+        shiftOffsetY = 2;
     }
 
     // 动画是否播放完毕
@@ -86,20 +86,20 @@ public final class SpriteAnimator {
             // 无可用帧
         }
         else {
-            int flipOffsetXTemp = 0;
-            int flipOffsetYTemp  = 0;
+            int shiftX = 0;
+            int shiftY  = 0;
 
             // 检查当前帧是否有效
             if (frame > currentFrames.values.length - 1 || frame < 0)
                 frame = 0;
 
             // The offset applies only while the counter is odd.
-            if (flipXTicks % 2 == 1) {
-                flipOffsetXTemp = flipOffsetX;
+            if (shiftXTicks % 2 == 1) {
+                shiftX = shiftOffsetX;
             }
 
-            if (flipYTicks % 2 == 1) {
-                flipOffsetYTemp = flipOffsetY;
+            if (shiftYTicks % 2 == 1) {
+                shiftY = shiftOffsetY;
             }
 
             // Each frame value packs two fields: value/100 is the sequence index and value%10 is
@@ -112,8 +112,8 @@ public final class SpriteAnimator {
                     drawFrameRegion(g, this.currentSequence.imageIndices[i],
                                     this.currentSequence.rectIndices[i],
                                     this.currentSequence.transforms[i],
-                                    x + flipOffsetXTemp + this.currentSequence.offsetsX[i],
-                                    y - flipOffsetYTemp + this.currentSequence.offsetsY[i]);
+                                    x + shiftX + this.currentSequence.offsetsX[i],
+                                    y - shiftY + this.currentSequence.offsetsY[i]);
                 }
             }
             // The clip is reset to a fixed 2000x2000 area so the last part's clip does not limit
@@ -125,7 +125,7 @@ public final class SpriteAnimator {
                 // The counter restarts at 1 after a step. A hold of h therefore keeps later frames
                 // for h paints; holds 0 and 1 both give one paint.
                 if ((tickCounter >= currentFrames.values[frame] % 10) &&
-                    (flipXTicks == 0) && (flipYTicks == 0)) {
+                    (shiftXTicks == 0) && (shiftYTicks == 0)) {
                     tickCounter = 0;
                     frame++;
                     // 如果已到最后一帧，设置完成标志
@@ -138,21 +138,20 @@ public final class SpriteAnimator {
         }
         // Both counters are decremented every paint, whether or not the animation is playing, and
         // held at zero.
-        flipXTicks--;
-        flipYTicks--;
+        shiftXTicks--;
+        shiftYTicks--;
 
-        if (flipXTicks < 0)
-            flipXTicks = 0;
-        if (flipYTicks < 0)
-            flipYTicks = 0;
+        if (shiftXTicks < 0)
+            shiftXTicks = 0;
+        if (shiftYTicks < 0)
+            shiftYTicks = 0;
 
         g.setClip(0, 0, 2000, 2000);
     }
 
-    private void drawFrameRegion(Graphics g, int imgIdx, int idx, int effect,
+    private void drawFrameRegion(Graphics g, int imgIdx, int rectIdx, int transform,
                                  int x, int y) {
-        // right and bottom are the region's width and height, not edges.
-        FrameRect rect = frameRects[imgIdx][idx];
+        FrameRect rect = frameRects[imgIdx][rectIdx];
         try {
             if (frameImages[imgIdx] == null) {
                 return;
@@ -162,8 +161,8 @@ public final class SpriteAnimator {
 
             short left = rect.left;
             short top = rect.top;
-            short width = rect.right;
-            short height = rect.bottom;
+            short width = rect.width;
+            short height = rect.height;
 
             // A part is drawn only if all the checks below pass; otherwise it is skipped without
             // an error.
@@ -176,7 +175,7 @@ public final class SpriteAnimator {
             else {
                 // MIDP transforms 4 to 7 rotate by 90 or 270 degrees, so the destination clip
                 // swaps width and height.
-                if (effect < 4) {
+                if (transform < 4) {
                     g.setClip(x, y, width, height);
                     g.clipRect(x, y, width, height);
                 }
@@ -184,7 +183,7 @@ public final class SpriteAnimator {
                     g.setClip(x, y, height, width);
                     g.clipRect(x, y, height, width);
                 }
-                g.drawRegion(img, left, top, width, height, effect, x, y, 0);
+                g.drawRegion(img, left, top, width, height, transform, x, y, 0);
                 g.setClip(0, 0, 2000, 2000);
             }
         }
@@ -197,7 +196,7 @@ public final class SpriteAnimator {
      * Clamps idx into frameSets and then reapplies the current group index, which is clamped again
      * against the new set.
      */
-    private void selectSequence(int idx) {
+    private void selectFrameSet(int idx) {
         if (frameSets == null) {
             // 无可用数据，直接退出
             return;
@@ -208,10 +207,10 @@ public final class SpriteAnimator {
             idx = frameSets.length - 1;
         if (idx < 0)
             idx = 0;
-        this.sequenceIndex = idx;
-        currentFrameSet = frameSets[this.sequenceIndex];
+        this.frameSetIndex = idx;
+        currentFrameSet = frameSets[this.frameSetIndex];
         // 重新选择当前帧组
-        setFrameGroup(frameSetIndex);
+        setFrameGroup(groupIndex);
     }
 
     // 设置帧组
@@ -227,8 +226,8 @@ public final class SpriteAnimator {
             idx = currentFrameSet.groups.length - 1;
         if (idx < 0)
             idx = 0;
-        frameSetIndex = (byte)idx;
-        currentFrames = currentFrameSet.groups[frameSetIndex];
+        groupIndex = (byte)idx;
+        currentFrames = currentFrameSet.groups[groupIndex];
     }
 
     // 设置帧序号
@@ -244,7 +243,7 @@ public final class SpriteAnimator {
     // 选择第一个动画并设置帧组（seq 参数未使用）
     public final void playSequence(int seq, int grp) {
         // Always selects the first frame set before applying grp.
-        selectSequence(0);
+        selectFrameSet(0);
         setFrameGroup(grp);
     }
 
@@ -252,7 +251,7 @@ public final class SpriteAnimator {
     public final int getBoundsWidth() {
         int bounds = 0;
         if (currentSequence != null) {
-            bounds = currentSequence.bounds.right;
+            bounds = currentSequence.bounds.width;
         }
         return bounds;
     }
@@ -260,12 +259,12 @@ public final class SpriteAnimator {
     public final int getBoundsHeight() {
         // Needs a successful load first. getBoundsWidth returns 0 instead when there is no
         // sequence.
-        return currentSequence.bounds.bottom;
+        return currentSequence.bounds.height;
     }
 
     // 获得当前帧组
-    public final int getFrameSetIndex() {
-        return frameSetIndex;
+    public final int getFrameGroup() {
+        return groupIndex;
     }
 
     // 获得当前帧序号
@@ -278,16 +277,12 @@ public final class SpriteAnimator {
     }
 
     // 加载动画数据
-    public final void load(String r, ImageBank images) {
-        int I = 0;
-
+    public final void load(String name, ImageBank images) {
         loadOk = true;
         loadGeneration++;
-        byte t[] = loadData(r, images);
+        byte data[] = loadData(name, images);
 
-        // 读取错误时提示
-        if (t == null) {
-            String message = r + "\u951f\u63ed\u8be7\u62f7\u951f\u65a4\u62f7\u951f\u4fa5\u7877\u62f7";
+        if (data == null) {
             loadOk = false;
         }
         else {
@@ -296,10 +291,8 @@ public final class SpriteAnimator {
 
             try {
                 // 检查缓存
-                if (sequenceCache.containsKey(r)) {
-                    CachedSprite cs = null;
-                    if (sequenceCache.containsKey(r))
-                        cs = (CachedSprite)sequenceCache.get(r);
+                if (sequenceCache.containsKey(name)) {
+                    CachedSprite cs = (CachedSprite)sequenceCache.get(name);
 
                     if (cs != null) {
                         cachingMode = cs.cachingMode;
@@ -312,7 +305,7 @@ public final class SpriteAnimator {
 
                         ready = loadOk;
                         // 设置初值
-                        selectSequence(0);
+                        selectFrameSet(0);
                         currentSequence = sequences[0];
                         return;
                     }
@@ -321,16 +314,16 @@ public final class SpriteAnimator {
                 cachingMode = 0;
                 frameCount = 0;
 
-                inBuf  = new ByteArrayInputStream(t);
+                inBuf  = new ByteArrayInputStream(data);
                 in     = new DataInputStream(inBuf);
                 // 读取图像序列
-                short imgs = in.readShort();
+                short imageTotal = in.readShort();
                 // Each load starts a new array, so images of an earlier load (also shared with
                 // its cache entry) are neither kept nor overwritten.
-                frameImages = new Image[imgs];
-                for (int k = 0; k < imgs; k++) {
-                    String name = in.readUTF();
-                    frameImages[k] = loadImage("/" + name, images, false);
+                frameImages = new Image[imageTotal];
+                for (int k = 0; k < imageTotal; k++) {
+                    String imageName = in.readUTF();
+                    frameImages[k] = loadImage("/" + imageName, images, false);
                 }
 
                 // 读取帧集序列
@@ -343,37 +336,37 @@ public final class SpriteAnimator {
                     for (int n = 0; n < frameNum; n++) {
                         int frameItemNum = in.readShort();
                         frameSets[m].groups[n] = new ShortTable(this, frameItemNum);
-                        ShortTable sht = frameSets[m].groups[n];
-                        for (int p = 0; p < sht.values.length; p++) {
-                            sht.values[p] = in.readShort();
+                        ShortTable table = frameSets[m].groups[n];
+                        for (int p = 0; p < table.values.length; p++) {
+                            table.values[p] = in.readShort();
                         }
                     }
                 }
                 // 读取精灵矩形
-                short imgCnt[] = new short[imgs];
-                frameRects = new FrameRect[imgs][];
-                for (int i = 0; i < imgs; i++) {
-                    imgCnt[i] = in.readShort();
-                    frameRects[i] = new FrameRect[imgCnt[i]];
-                    for (int j = 0; j < imgCnt[i]; j++) {
+                short rectCounts[] = new short[imageTotal];
+                frameRects = new FrameRect[imageTotal][];
+                for (int i = 0; i < imageTotal; i++) {
+                    rectCounts[i] = in.readShort();
+                    frameRects[i] = new FrameRect[rectCounts[i]];
+                    for (int j = 0; j < rectCounts[i]; j++) {
                         frameRects[i][j] = new FrameRect(this);
-                        // Packed as right*1000000 + top*1000 + left. For example 48032016 gives
+                        // Packed as width*1000000 + top*1000 + left. For example 48032016 gives
                         // left 16, top 32, width 48. left and top must each stay under 1000.
-                        int x = in.readInt();
-                        frameRects[i][j].left = (short)(x %
+                        int packed = in.readInt();
+                        frameRects[i][j].left = (short)(packed %
                             1000);
-                        frameRects[i][j].top = (short)(x /
+                        frameRects[i][j].top = (short)(packed /
                             1000 % 1000);
-                        frameRects[i][j].right = (short)(x /
+                        frameRects[i][j].width = (short)(packed /
                             1000000);
-                        frameRects[i][j].bottom = in.readShort();
+                        frameRects[i][j].height = in.readShort();
                     }
                 }
 
                 // 读取动画序列
-                int Seqs = in.readShort();
-                sequences = new Sequence[Seqs];
-                for (int m = 0; m < Seqs; m++) {
+                int sequenceCount = in.readShort();
+                sequences = new Sequence[sequenceCount];
+                for (int m = 0; m < sequenceCount; m++) {
                     int seqNum = in.readShort();
                     sequences[m] = new Sequence(this, seqNum);
                     Sequence seq = sequences[m];
@@ -393,13 +386,13 @@ public final class SpriteAnimator {
                         seq.rect = new FrameRect(this);
                         seq.rect.left = in.readShort();
                         seq.rect.top = in.readShort();
-                        seq.rect.right = in.readShort();
-                        seq.rect.bottom = in.readShort();
+                        seq.rect.width = in.readShort();
+                        seq.rect.height = in.readShort();
                     }
                     seq.bounds.left = in.readShort();
                     seq.bounds.top = in.readShort();
-                    seq.bounds.right = in.readShort();
-                    seq.bounds.bottom = in.readShort();
+                    seq.bounds.width = in.readShort();
+                    seq.bounds.height = in.readShort();
                 }
                 in.close();
                 inBuf.close();
@@ -412,9 +405,8 @@ public final class SpriteAnimator {
 
                 cs.frameSets   = frameSets;
                 cs.sequences   = sequences;
-                sequenceCache.put(r, cs);
+                sequenceCache.put(name, cs);
             } catch (Exception e) {
-                String message = "\u951f\u65a4\u62f7\u951f\u65a4\u62f7\u951f\u4fa5\u7877\u62f7";
                 loadOk = false;
             }
         }
@@ -423,7 +415,7 @@ public final class SpriteAnimator {
         ready = loadOk;
         if (loadOk) {
             // 设置初值
-            selectSequence(0);
+            selectFrameSet(0);
             // Stays the first sequence until a paint picks the sequence from the frame value.
             currentSequence = sequences[0];
         }
@@ -456,8 +448,7 @@ public final class SpriteAnimator {
                     dstImage = Image.createImage("/bys" + fileName);
                 }
             }
-            catch (Exception oldImage) {
-                String message = "/bys" + fileName + ":\u951f\u65a4\u62f7\u951f\u65a4\u62f7\u951f\u65a4\u62f7(\u56fe\u7247)";
+            catch (Exception e) {
                 loadOk = false;
             }
         }
@@ -501,20 +492,20 @@ public final class SpriteAnimator {
                 }
             }
 
-            byte t[] = null;
+            byte data[] = null;
             if (imgBank != null) {
-                t = imgBank.getData(fileName);
+                data = imgBank.getData(fileName);
             }
 
             // 如果在图像包中没找到，从文件读取
-            if (t == null) {
+            if (data == null) {
                 // 读取文件
-                t = readResource("/bys" + fileName);
+                data = readResource("/bys" + fileName);
             }
             // 如果有数据，加入缓存
-            if (t != null) {
+            if (data != null) {
                 if (cachingMode == 1) {
-                    cachedData[dataCount]  = t;
+                    cachedData[dataCount]  = data;
                     dataNames[dataCount]   = fileName;
                     dataCount++;
                 }
@@ -524,7 +515,7 @@ public final class SpriteAnimator {
                     System.out.println("\u951f\u65a4\u62f7\u951f\u65a4\u62f7\u951f\u65a4\u62f7\u951f\u65a4\u62f7\u951f\ufffd30");
                 }
 
-                return t;
+                return data;
             }
         } catch (Exception e) {
             System.out.println(fileName + "--\u951f\u65a4\u62f7\u951f\u65a4\u62f7\u951f\u65a4\u62f7\u951f\u65a4\u62f7\u951f\u65a4\u62f7\u951f\u65a4\u62f7");
@@ -558,7 +549,6 @@ public final class SpriteAnimator {
             in.close();
             return b;
         } catch (Exception e) {
-            String message = name + "\u951f\u65a4\u62f7\u951f\u65a4\u62f7\u951f\u65a4\u62f7(act)";
             loadOk = false;
 
             return null;
