@@ -38,17 +38,17 @@ public final class SudokuCanvas extends Canvas implements Runnable {
     /**
      * True while a clashing digit is shown and waiting to be removed.
      */
-    private boolean draftInProgress;
+    private boolean clashShown;
     /**
      * Purchase popup open in the shop.
      */
     private boolean confirmOpen;
     private boolean buyReady = true;   // false while the "not enough coins" popup is shown
     /**
-     * noteMode is smart checking for the current puzzle. lockedTipShown is the scene tip, buyDone
+     * smartCheck is on for the current puzzle only. lockedTipShown is the scene tip, buyDone
      * the purchase notice, and itemUsed the item-used notice.
      */
-    private boolean noteMode, lockedTipShown, buyDone, itemUsed;
+    private boolean smartCheck, lockedTipShown, buyDone, itemUsed;
     private boolean exitRequested;
     private boolean resourcesLoaded;
     /**
@@ -59,10 +59,10 @@ public final class SudokuCanvas extends Canvas implements Runnable {
     /**
      * Item counts used by the '*', '0' and '#' keys.
      */
-    private byte clueItems = 1, pencilItems = 1, revealItems = 1;
+    private byte clueItems = 1, smartCheckItems = 1, revealItems = 1;
     static int screenWidth, screenHeight;
     private byte buyCount;
-    private byte scrollStep = 2;    // fall speed of the dropping digit
+    private byte fallSpeed = 2;    // fall speed of the dropping digit
     /**
      * 3 to 5 once chosen. The puzzle level is difficulty - 3, and the timed-mode length follows
      * from it.
@@ -81,7 +81,7 @@ public final class SudokuCanvas extends Canvas implements Runnable {
     /**
      * Raised by 3, to 3 to 5, while the confirm animation plays.
      */
-    private byte menuSelection = 0;   // difficulty selection 0-2
+    private byte difficultyCursor = 0;   // difficulty selection 0-2
     /**
      * Current screen code. 23, the intro image, comes first, followed by 22 (logo), 14 (loading)
      * and 4 (main menu). lastScreen is where the help and resume screens return to.
@@ -94,7 +94,7 @@ public final class SudokuCanvas extends Canvas implements Runnable {
     /**
      * Replaced by nine tiles on the loading screen; drawFrame reads indexes 0 to 8.
      */
-    private static Image[] digitImages = new Image[8];   // frame tiles cut from properties.png
+    private static Image[] frameTiles = new Image[8];   // frame tiles cut from properties.png
     private String puzzleString = null;
     /**
      * Answer grid. A value above 9 marks a locked cell and stores its digit plus 10, so a given 7
@@ -112,18 +112,18 @@ public final class SudokuCanvas extends Canvas implements Runnable {
      * Grid used only by the challenge mode. It holds plain digits 1 to 9 and 0 for empty, with no
      * locked offset.
      */
-    private byte[][] draftBoard = new byte[9][9];
+    private byte[][] challengeBoard = new byte[9][9];
     /**
      * Queue of falling digits in challenge mode. Index 2 is the digit currently falling, index 1
      * is shown as the next one, and index 0 waits behind it. All three being 0 means the queue has
      * not been filled yet, and the run loop fills it before the first drop.
      */
-    private byte[] draftDigits = new byte[3];
+    private byte[] fallingDigits = new byte[3];
     private byte menuCursor = 0;
     private byte subCursor = 0;
     private byte livesLeft = 3;
     private byte unlockLevel = 4;   // number of scenes that may be chosen
-    private byte shopCursor = 0;    // chosen writing style
+    private byte writingStyle = 0;    // chosen writing style
     private int introTicks;
     private int cellWidth = 24, cellHeight = 24;
     /**
@@ -132,7 +132,7 @@ public final class SudokuCanvas extends Canvas implements Runnable {
      */
     private int cursorCol, cursorRow;
     private int coins = 5000;
-    private int hintScore = 0;
+    private int challengeScore = 0;
     /**
      * scrollX is the x of the shop tip text. animTick counts shop frames and wraps after 10000.
      */
@@ -140,7 +140,7 @@ public final class SudokuCanvas extends Canvas implements Runnable {
     /**
      * Frames since a clashing landing in challenge mode; falling pauses while it is nonzero.
      */
-    private int dragTicks = 0;
+    private int clashTicks = 0;
     /**
      * Timed-mode length in seconds; timeLeft counts down from it.
      */
@@ -154,7 +154,7 @@ public final class SudokuCanvas extends Canvas implements Runnable {
     /**
      * Frame counter of the logo animation, 0 to 45.
      */
-    private int ghostStep;
+    private int logoStep;
     private int globalTick;
     private int boardTop;
     /**
@@ -183,8 +183,8 @@ public final class SudokuCanvas extends Canvas implements Runnable {
     private Image propertiesImage;
     private Image shopListImage;
     private Image moneyImage;
-    private Image qImage;
-    private Image xImage;
+    private Image clashMarkImage;
+    private Image lifeImage;
     private Image zi1Image;
     private Image qdImage;
     private Image zi2Image;
@@ -223,12 +223,12 @@ public final class SudokuCanvas extends Canvas implements Runnable {
     private ImageBank actBank;
     private syMid parentMidlet;
     /**
-     * dragX is the slide-in offset of the falling digit, dragY its top edge in screen coordinates,
-     * and dragOffset its sideways moves in whole cells.
+     * slideX is the slide-in offset of the falling digit, fallY its top edge in screen coordinates,
+     * and sideOffset its sideways moves in whole cells.
      */
-    private int dragX;
-    private int dragY;
-    private int dragOffset;
+    private int slideX;
+    private int fallY;
+    private int sideOffset;
     /**
      * Pool for drawing without replacement in nextPoolDigit. A used digit is set to 0, and the
      * pool is refilled with 1 to 9 only once all nine entries are 0.
@@ -480,7 +480,7 @@ public final class SudokuCanvas extends Canvas implements Runnable {
                             // the '*' clue, '0' smart check and '#' reveal items, matching the key
                             // actions.
                             DigitRenderer.drawNumber(graphics, screenWidth / 2 - djImage.getWidth() / 6 - 5 - ztImage.getWidth() / 10, screenHeight - 4 - ztImage.getHeight(), ztImage.getWidth() / 10, ztImage.getHeight(), clueItems, ztImage);
-                            DigitRenderer.drawNumber(graphics, screenWidth / 2 + djImage.getWidth() / 6 - ztImage.getWidth() / 10, screenHeight - 4 - ztImage.getHeight(), ztImage.getWidth() / 10, ztImage.getHeight(), pencilItems, ztImage);
+                            DigitRenderer.drawNumber(graphics, screenWidth / 2 + djImage.getWidth() / 6 - ztImage.getWidth() / 10, screenHeight - 4 - ztImage.getHeight(), ztImage.getWidth() / 10, ztImage.getHeight(), smartCheckItems, ztImage);
                             DigitRenderer.drawNumber(graphics, screenWidth / 2 + djImage.getWidth() / 6 + 5 + djImage.getWidth() / 3 - ztImage.getWidth() / 10, screenHeight - 4 - ztImage.getHeight(), ztImage.getWidth() / 10, ztImage.getHeight(), revealItems, ztImage);
                             graphics.setClip(screenWidth / 2 - 5 - djImage.getWidth() / 2, screenHeight - djImage.getHeight() - 3, zt2Image.getWidth() / 2, zt2Image.getHeight());
                             graphics.drawImage(zt2Image, screenWidth / 2 - 5 - djImage.getWidth() / 2 - zt2Image.getWidth() / 2 - 2, screenHeight - djImage.getHeight() - 4, 20);
@@ -509,7 +509,7 @@ public final class SudokuCanvas extends Canvas implements Runnable {
                         // 0xFF0000.
                         graphics.setColor(16711680);
                         graphics.drawString(clueItems + "", screenWidth / 2 - djImage.getWidth() / 2 + djImage.getWidth() / 3 - 5 - uiFont.stringWidth("0"), screenHeight - djImage.getHeight(), 17);
-                        graphics.drawString(pencilItems + "", screenWidth / 2 + djImage.getWidth() / 6, screenHeight - djImage.getHeight(), 17);
+                        graphics.drawString(smartCheckItems + "", screenWidth / 2 + djImage.getWidth() / 6, screenHeight - djImage.getHeight(), 17);
                         graphics.drawString(revealItems + "", screenWidth / 2 + djImage.getWidth() / 2 + djImage.getWidth() / 3 - djImage.getWidth() / 6 - uiFont.stringWidth("0"), screenHeight - djImage.getHeight(), 17);
                         break;
                     case 1:
@@ -549,7 +549,7 @@ public final class SudokuCanvas extends Canvas implements Runnable {
                             graphics.drawString("#", (screenWidth + djImage.getWidth()) / 2 - djImage.getWidth() / 6 + 5, screenHeight - djImage.getHeight() - 8, 17);
                             graphics.setColor(16711680);
                             graphics.drawString(clueItems + "", screenWidth / 2 - djImage.getWidth() / 2 + djImage.getWidth() / 3 - 5 - uiFont.stringWidth("0"), screenHeight - djImage.getHeight(), 17);
-                            graphics.drawString(pencilItems + "", screenWidth / 2 + djImage.getWidth() / 6, screenHeight - djImage.getHeight(), 17);
+                            graphics.drawString(smartCheckItems + "", screenWidth / 2 + djImage.getWidth() / 6, screenHeight - djImage.getHeight(), 17);
                             graphics.drawString(revealItems + "", screenWidth / 2 + djImage.getWidth() / 2 + djImage.getWidth() / 3 - djImage.getWidth() / 6 - uiFont.stringWidth("0"), screenHeight - djImage.getHeight(), 17);
                         }
                         if (screenWidth > 128) {
@@ -572,7 +572,7 @@ public final class SudokuCanvas extends Canvas implements Runnable {
                         // the item counter images are only loaded on screens wider than 128
                         if (screenWidth > 128) {
                             DigitRenderer.drawNumber(graphics, screenWidth / 2 - djImage.getWidth() / 6 - 5 - ztImage.getWidth() / 10, screenHeight - 4 - ztImage.getHeight(), ztImage.getWidth() / 10, ztImage.getHeight(), clueItems, ztImage);
-                            DigitRenderer.drawNumber(graphics, screenWidth / 2 + djImage.getWidth() / 6 - ztImage.getWidth() / 10, screenHeight - 4 - ztImage.getHeight(), ztImage.getWidth() / 10, ztImage.getHeight(), pencilItems, ztImage);
+                            DigitRenderer.drawNumber(graphics, screenWidth / 2 + djImage.getWidth() / 6 - ztImage.getWidth() / 10, screenHeight - 4 - ztImage.getHeight(), ztImage.getWidth() / 10, ztImage.getHeight(), smartCheckItems, ztImage);
                             DigitRenderer.drawNumber(graphics, screenWidth / 2 + djImage.getWidth() / 6 + 5 + djImage.getWidth() / 3 - ztImage.getWidth() / 10, screenHeight - 4 - ztImage.getHeight(), ztImage.getWidth() / 10, ztImage.getHeight(), revealItems, ztImage);
                             graphics.setClip(screenWidth / 2 - 5 - djImage.getWidth() / 2, screenHeight - djImage.getHeight() - 3, zt2Image.getWidth() / 2, zt2Image.getHeight());
                             graphics.drawImage(zt2Image, screenWidth / 2 - 5 - djImage.getWidth() / 2 - zt2Image.getWidth() / 2 - 2, screenHeight - djImage.getHeight() - 4, 20);
@@ -621,14 +621,14 @@ public final class SudokuCanvas extends Canvas implements Runnable {
                     for (int c = 0; c < 9; c++) {
                         // Typed digits are drawn from board in the player style, and locked digits
                         // from solution minus 10 in the fixed style. Challenge mode draws only
-                        // draftBoard.
+                        // challengeBoard.
                         if (board[r][c] != 0 && board[r][c] <= 9 && mode != 2) {
                             DigitRenderer.drawNumber(graphics, (screenWidth - cellWidth * 9) / 2 + c * cellWidth + cellWidth / 2 - fixedDigits.getWidth() / 10 / 2, boardTop + r * cellHeight + cellHeight / 2 - fixedDigits.getHeight() / 2, userDigits.getWidth() / 10, userDigits.getHeight(), board[r][c], userDigits);
                         }
                         if (solution[r][c] > 9 && mode != 2) {
                             DigitRenderer.drawNumber(graphics, (screenWidth - cellWidth * 9) / 2 + c * cellWidth + cellWidth / 2 - fixedDigits.getWidth() / 10 / 2, boardTop + r * cellHeight + cellHeight / 2 - fixedDigits.getHeight() / 2, fixedDigits.getWidth() / 10, fixedDigits.getHeight(), solution[r][c] - 10, fixedDigits);
                         } else if (mode == 2) {
-                            DigitRenderer.drawNumber(graphics, (screenWidth - cellWidth * 9) / 2 + c * cellWidth + cellWidth / 2 - fixedDigits.getWidth() / 10 / 2, boardTop + r * cellHeight + cellHeight / 2 - fixedDigits.getHeight() / 2, userDigits.getWidth() / 10, userDigits.getHeight(), draftBoard[r][c], userDigits);
+                            DigitRenderer.drawNumber(graphics, (screenWidth - cellWidth * 9) / 2 + c * cellWidth + cellWidth / 2 - fixedDigits.getWidth() / 10 / 2, boardTop + r * cellHeight + cellHeight / 2 - fixedDigits.getHeight() / 2, userDigits.getWidth() / 10, userDigits.getHeight(), challengeBoard[r][c], userDigits);
                         }
                     }
                 }
@@ -645,9 +645,9 @@ public final class SudokuCanvas extends Canvas implements Runnable {
                             wingSprite.paint(graphics, screenWidth - wingSprite.getBoundsWidth() / 2, 20);
                         }
                         if (screenWidth > 128) {
-                            // shopCursor is the chosen writing style. loadLevelAssets loads only
-                            // that style's sprite, so this switch must use the same index.
-                            switch (shopCursor) {
+                            // loadLevelAssets loads only the sprite of the chosen writing style,
+                            // so this switch must use the same index.
+                            switch (writingStyle) {
                                 case 0:
                                     writeEngSprite.paint(graphics, cursorCol + (screenWidth - cellWidth * 9) / 2 + 12, cursorRow + boardTop + 12);
                                     break;
@@ -669,21 +669,21 @@ public final class SudokuCanvas extends Canvas implements Runnable {
                         // The next digit is shown at the top of the screen over column 2. The
                         // falling one is drawn at column 3 plus the slide and sideways offsets,
                         // the same position the run loop uses to find its column.
-                        DigitRenderer.drawNumber(graphics, (screenWidth - cellWidth * 9) / 2 + 2 * cellWidth, 0, fixedDigits.getWidth() / 10, fixedDigits.getHeight(), draftDigits[1], fixedDigits);
-                        if (!draftInProgress) {
-                            DigitRenderer.drawNumber(graphics, (screenWidth - cellWidth * 9) / 2 + 3 * cellWidth + dragX + dragOffset, dragY, fixedDigits.getWidth() / 10, fixedDigits.getHeight(), draftDigits[2], fixedDigits);
+                        DigitRenderer.drawNumber(graphics, (screenWidth - cellWidth * 9) / 2 + 2 * cellWidth, 0, fixedDigits.getWidth() / 10, fixedDigits.getHeight(), fallingDigits[1], fixedDigits);
+                        if (!clashShown) {
+                            DigitRenderer.drawNumber(graphics, (screenWidth - cellWidth * 9) / 2 + 3 * cellWidth + slideX + sideOffset, fallY, fixedDigits.getWidth() / 10, fixedDigits.getHeight(), fallingDigits[2], fixedDigits);
                         }
-                        // Conflict markers blink: they are hidden when dragTicks is a multiple of
+                        // Conflict markers blink: they are hidden when clashTicks is a multiple of
                         // 4 and shown otherwise.
-                        if (conflictRow >= 0 && conflictCol >= 0 && dragTicks % 4 != 0) {
+                        if (conflictRow >= 0 && conflictCol >= 0 && clashTicks % 4 != 0) {
                             if (screenWidth > 128) {
-                                graphics.drawImage(qImage, (screenWidth - cellWidth * 9) / 2 + conflictCol * cellWidth - 4, boardTop + conflictRow * cellHeight - 6, 20);
+                                graphics.drawImage(clashMarkImage, (screenWidth - cellWidth * 9) / 2 + conflictCol * cellWidth - 4, boardTop + conflictRow * cellHeight - 6, 20);
                                 // The marker on the falling digit snaps down to the cell the digit
                                 // occupies.
-                                graphics.drawImage(qImage, (3 * cellWidth + dragX + dragOffset) / cellWidth * cellWidth + (screenWidth - cellWidth * 9) / 2 - 4, boardTop + (dragY - boardTop) / cellHeight * cellHeight - 6, 20);
+                                graphics.drawImage(clashMarkImage, (3 * cellWidth + slideX + sideOffset) / cellWidth * cellWidth + (screenWidth - cellWidth * 9) / 2 - 4, boardTop + (fallY - boardTop) / cellHeight * cellHeight - 6, 20);
                             } else {
-                                graphics.drawImage(qImage, (screenWidth - cellWidth * 9) / 2 + conflictCol * cellWidth - 1, boardTop + conflictRow * cellHeight - 3, 20);
-                                graphics.drawImage(qImage, (3 * cellWidth + dragX + dragOffset) / cellWidth * cellWidth + (screenWidth - cellWidth * 9) / 2 - 1, boardTop + (dragY - boardTop) / cellHeight * cellHeight - 3, 20);
+                                graphics.drawImage(clashMarkImage, (screenWidth - cellWidth * 9) / 2 + conflictCol * cellWidth - 1, boardTop + conflictRow * cellHeight - 3, 20);
+                                graphics.drawImage(clashMarkImage, (3 * cellWidth + slideX + sideOffset) / cellWidth * cellWidth + (screenWidth - cellWidth * 9) / 2 - 1, boardTop + (fallY - boardTop) / cellHeight * cellHeight - 3, 20);
                             }
                         }
                         if (livesLeft > 0) {
@@ -691,11 +691,11 @@ public final class SudokuCanvas extends Canvas implements Runnable {
                                 // One mark per remaining life, spaced by the image width plus 2
                                 // pixels.
                                 for (int i = 0; i < livesLeft; i++) {
-                                    graphics.drawImage(xImage, screenWidth / 2 + 35 + i * xImage.getWidth() + (i << 1), 10, 20);
+                                    graphics.drawImage(lifeImage, screenWidth / 2 + 35 + i * lifeImage.getWidth() + (i << 1), 10, 20);
                                 }
                             } else {
                                 for (int i = 0; i < livesLeft; i++) {
-                                    graphics.drawImage(xImage, screenWidth / 2 + 20 + i * xImage.getWidth() + (i << 1), 10, 20);
+                                    graphics.drawImage(lifeImage, screenWidth / 2 + 20 + i * lifeImage.getWidth() + (i << 1), 10, 20);
                                 }
                             }
                         }
@@ -712,7 +712,7 @@ public final class SudokuCanvas extends Canvas implements Runnable {
                         cgsbSprite.paint(graphics, screenWidth / 2, screenHeight / 2);
                     } else {
                         // A popup frame is padded by two tiles around its text.
-                        drawFrame(graphics, (screenWidth - uiFont.stringWidth("闯关失败") - (digitImages[0].getWidth() << 1)) / 2, (screenHeight - fontHeight - (digitImages[0].getHeight() << 1)) / 2, uiFont.stringWidth("闯关失败") + (digitImages[0].getWidth() << 1), fontHeight + (digitImages[0].getHeight() << 1));
+                        drawFrame(graphics, (screenWidth - uiFont.stringWidth("闯关失败") - (frameTiles[0].getWidth() << 1)) / 2, (screenHeight - fontHeight - (frameTiles[0].getHeight() << 1)) / 2, uiFont.stringWidth("闯关失败") + (frameTiles[0].getWidth() << 1), fontHeight + (frameTiles[0].getHeight() << 1));
                         graphics.drawString("闯关失败", screenWidth / 2, (screenHeight - fontHeight) / 2, 17);
                     }
                 }
@@ -720,12 +720,12 @@ public final class SudokuCanvas extends Canvas implements Runnable {
                     if (screenWidth > 128) {
                         gxggSprite.paint(graphics, screenWidth / 2, screenHeight / 2);
                     } else {
-                        drawFrame(graphics, (screenWidth - uiFont.stringWidth("恭喜过关") - (digitImages[0].getWidth() << 1)) / 2, (screenHeight - fontHeight - (digitImages[0].getHeight() << 1)) / 2, uiFont.stringWidth("恭喜过关") + (digitImages[0].getWidth() << 1), fontHeight + (digitImages[0].getHeight() << 1));
+                        drawFrame(graphics, (screenWidth - uiFont.stringWidth("恭喜过关") - (frameTiles[0].getWidth() << 1)) / 2, (screenHeight - fontHeight - (frameTiles[0].getHeight() << 1)) / 2, uiFont.stringWidth("恭喜过关") + (frameTiles[0].getWidth() << 1), fontHeight + (frameTiles[0].getHeight() << 1));
                         graphics.drawString("恭喜过关", screenWidth / 2, (screenHeight - fontHeight) / 2, 17);
                     }
                 }
                 if (selectingDigit) {
-                    drawFrame(graphics, (screenWidth - userDigits.getWidth() - (digitImages[0].getWidth() << 1)) / 2, (screenHeight - userDigits.getHeight() - (digitImages[0].getHeight() << 1)) / 2, userDigits.getWidth() + (digitImages[0].getWidth() << 1), userDigits.getHeight() + (digitImages[0].getHeight() << 1));
+                    drawFrame(graphics, (screenWidth - userDigits.getWidth() - (frameTiles[0].getWidth() << 1)) / 2, (screenHeight - userDigits.getHeight() - (frameTiles[0].getHeight() << 1)) / 2, userDigits.getWidth() + (frameTiles[0].getWidth() << 1), userDigits.getHeight() + (frameTiles[0].getHeight() << 1));
                     graphics.drawImage(userDigits, screenWidth / 2, screenHeight / 2, 3);
                     graphics.setColor(255, 255, 255);
                     // The highlight covers one picker slot; digitOffset is a multiple of one glyph
@@ -747,14 +747,14 @@ public final class SudokuCanvas extends Canvas implements Runnable {
                     if(moshiSprite.getFrameGroup() > 2 && moshiSprite.isFinished()) {
                         mode -= 3;
                         if (mode != 2) {
-                            loadHardAssets();
+                            loadDifficultyAssets();
                             screen = 11;
-                            releaseGameAssets();
+                            releaseModeAssets();
                         } else {
                             loopPaused = false;
                             loadLevelAssets();
                             screen = 6;
-                            releaseGameAssets();
+                            releaseModeAssets();
                         }
                     }
                 }else{
@@ -835,16 +835,16 @@ public final class SudokuCanvas extends Canvas implements Runnable {
                 break;
             case 11:
                 if (screenWidth > 128) {
-                    if (hardSprite.getFrameGroup() != menuSelection) {
-                        hardSprite.setFrameGroup(menuSelection);
+                    if (hardSprite.getFrameGroup() != difficultyCursor) {
+                        hardSprite.setFrameGroup(difficultyCursor);
                     }
                     hardSprite.paint(graphics, hardSprite.posX, hardSprite.posY);
                     backButton.paint(graphics, screenWidth / 2, screenHeight / 2);
-                    // Same pattern as the mode screen. menuSelection + 3 plays the confirm
+                    // Same pattern as the mode screen. difficultyCursor + 3 plays the confirm
                     // animation, and when it finishes the puzzle is built and the game starts from
                     // paint.
                     if(hardSprite.getFrameGroup() > 2 && hardSprite.isFinished()) {
-                        difficulty = menuSelection;
+                        difficulty = difficultyCursor;
                         // difficulty is 3 to 5 here, giving 10, 20 or 30 minutes in seconds; for
                         // example (3 - 2) * 10 * 60 = 600.
                         totalTime = (difficulty - 2) * 10 * 60;
@@ -853,7 +853,7 @@ public final class SudokuCanvas extends Canvas implements Runnable {
                         loopPaused = false;
                         loadLevelAssets();
                         screen = 6;
-                        releaseHardAssets();
+                        releaseDifficultyAssets();
                     }
                 } else {
                     graphics.drawImage(bgImage,0,0,20);
@@ -864,10 +864,10 @@ public final class SudokuCanvas extends Canvas implements Runnable {
                     graphics.drawString("高级难度",screenWidth / 2,(screenHeight - fontHeight) / 2 + (fontHeight + 3),17);
                     graphics.drawString("确定",3,screenHeight - fontHeight - 3,20);
                     graphics.drawString("返回",screenWidth - (cjkCharWidth << 1) - 3,screenHeight - fontHeight - 3,20);
-                    graphics.setClip((screenWidth - uiFont.stringWidth("经典模式")) / 2 - forwardImage.getWidth() / 2,(screenHeight - fontHeight) / 2 - (fontHeight + 3) + (fontHeight + 3) * menuSelection, forwardImage.getWidth() / 2, forwardImage.getHeight());
-                    graphics.drawImage(forwardImage,(screenWidth - uiFont.stringWidth("经典模式")) / 2 - forwardImage.getWidth() / 2, (screenHeight - fontHeight) / 2 - (fontHeight + 3) + (fontHeight + 3) * menuSelection, 20);
-                    graphics.setClip((screenWidth + uiFont.stringWidth("经典模式")) / 2, (screenHeight - fontHeight) / 2 - (fontHeight + 3) + (fontHeight + 3) * menuSelection, forwardImage.getWidth() / 2, forwardImage.getHeight());
-                    graphics.drawImage(forwardImage,(screenWidth + uiFont.stringWidth("经典模式")) / 2 - forwardImage.getWidth() / 2,(screenHeight - fontHeight) / 2 - (fontHeight + 3) + (fontHeight + 3) * menuSelection, 20);
+                    graphics.setClip((screenWidth - uiFont.stringWidth("经典模式")) / 2 - forwardImage.getWidth() / 2,(screenHeight - fontHeight) / 2 - (fontHeight + 3) + (fontHeight + 3) * difficultyCursor, forwardImage.getWidth() / 2, forwardImage.getHeight());
+                    graphics.drawImage(forwardImage,(screenWidth - uiFont.stringWidth("经典模式")) / 2 - forwardImage.getWidth() / 2, (screenHeight - fontHeight) / 2 - (fontHeight + 3) + (fontHeight + 3) * difficultyCursor, 20);
+                    graphics.setClip((screenWidth + uiFont.stringWidth("经典模式")) / 2, (screenHeight - fontHeight) / 2 - (fontHeight + 3) + (fontHeight + 3) * difficultyCursor, forwardImage.getWidth() / 2, forwardImage.getHeight());
+                    graphics.drawImage(forwardImage,(screenWidth + uiFont.stringWidth("经典模式")) / 2 - forwardImage.getWidth() / 2,(screenHeight - fontHeight) / 2 - (fontHeight + 3) + (fontHeight + 3) * difficultyCursor, 20);
                 }
                 break;
             case 12:
@@ -886,8 +886,8 @@ public final class SudokuCanvas extends Canvas implements Runnable {
                     graphics.drawString(" ￥ 1000",screenWidth / 4 + djImage.getWidth() / 3, screenHeight / 2 - ((djImage.getHeight() / 2) * 3 + 5),20);
                     graphics.drawString(" ￥ 800",screenWidth / 4 + djImage.getWidth() / 3, screenHeight / 2 - (djImage.getHeight() / 2) + 10,20);
                     graphics.drawString(" ￥ 500",screenWidth / 4 + djImage.getWidth() / 3, screenHeight / 2 + (djImage.getHeight() / 2) + 5 + 20,20);
-                    graphics.drawString("确定",digitImages[0].getWidth(),screenHeight - digitImages[0].getHeight() - fontHeight,20);
-                    graphics.drawString("返回",screenWidth - digitImages[0].getWidth() - uiFont.stringWidth("返回"), screenHeight - digitImages[0].getHeight() - fontHeight,20);
+                    graphics.drawString("确定",frameTiles[0].getWidth(),screenHeight - frameTiles[0].getHeight() - fontHeight,20);
+                    graphics.drawString("返回",screenWidth - frameTiles[0].getWidth() - uiFont.stringWidth("返回"), screenHeight - frameTiles[0].getHeight() - fontHeight,20);
                 }
                 handSprite.paint(graphics, handSprite.posX, handSprite.posY);
                 if (animTick % 4 == 0) {
@@ -895,8 +895,8 @@ public final class SudokuCanvas extends Canvas implements Runnable {
                 }else {
                     handSprite.setShiftY(1, 2);
                 }
-                drawFrame(graphics,0,0,screenWidth,fontHeight + (digitImages[0].getHeight() << 1));
-                graphics.setClip(digitImages[0].getWidth(),digitImages[0].getHeight(), screenWidth - (digitImages[0].getWidth() << 1),uiFont.getHeight());
+                drawFrame(graphics,0,0,screenWidth,fontHeight + (frameTiles[0].getHeight() << 1));
+                graphics.setClip(frameTiles[0].getWidth(),frameTiles[0].getHeight(), screenWidth - (frameTiles[0].getWidth() << 1),uiFont.getHeight());
                 graphics.setColor(0xFFF600);
                 // The hand position picks the item. (posY - (H/2 - 20)) / (H/6) is 0, 1 or 2 for
                 // the three rows. Example: with H = 320 the rows sit at y 140, 193 and 246.
@@ -969,8 +969,8 @@ public final class SudokuCanvas extends Canvas implements Runnable {
                         }
                     } else {
                         drawFrame(graphics,0,screenHeight / 4,screenWidth,screenHeight / 2);
-                        graphics.drawString("数量:" + buyCount,digitImages[0].getWidth(),screenHeight / 4 + digitImages[0].getHeight(),20);
-                        graphics.drawString("所需金钱:",digitImages[0].getWidth(),screenHeight / 4 + digitImages[0].getHeight() + fontHeight + 5,20);
+                        graphics.drawString("数量:" + buyCount,frameTiles[0].getWidth(),screenHeight / 4 + frameTiles[0].getHeight(),20);
+                        graphics.drawString("所需金钱:",frameTiles[0].getWidth(),screenHeight / 4 + frameTiles[0].getHeight() + fontHeight + 5,20);
                         // Prices per row: 1000 for clue, 800 for smart check and 500 for reveal.
                         // buyCost stays 0 for any other row.
                         int buyCost = 0;
@@ -985,17 +985,17 @@ public final class SudokuCanvas extends Canvas implements Runnable {
                                 buyCost = 500;
                                 break;
                         }
-                        graphics.drawString(buyCost * buyCount + "", digitImages[0].getWidth() + uiFont.stringWidth("所需金钱:"), screenHeight / 4 + digitImages[0].getHeight() + fontHeight + 5, 20);
-                        graphics.drawString("当前金币:" + coins, digitImages[0].getWidth(), screenHeight / 4 + digitImages[0].getHeight() + (fontHeight + 5 << 1), 20);
+                        graphics.drawString(buyCost * buyCount + "", frameTiles[0].getWidth() + uiFont.stringWidth("所需金钱:"), screenHeight / 4 + frameTiles[0].getHeight() + fontHeight + 5, 20);
+                        graphics.drawString("当前金币:" + coins, frameTiles[0].getWidth(), screenHeight / 4 + frameTiles[0].getHeight() + (fontHeight + 5 << 1), 20);
                     }
                 }
                 // Shows the not-enough-coins notice; any key clears it.
                 if(buyReady == false && screenWidth > 128) {
-                    drawFrame(graphics, screenWidth / 2 - moneyImage.getWidth() / 2 - digitImages[0].getWidth() - 3, screenHeight / 2 - moneyImage.getHeight() / 2 - digitImages[0].getHeight() - 3, moneyImage.getWidth() + (digitImages[0].getWidth() << 1) + 6, moneyImage.getHeight() + (digitImages[0].getHeight() << 1) + 6);
+                    drawFrame(graphics, screenWidth / 2 - moneyImage.getWidth() / 2 - frameTiles[0].getWidth() - 3, screenHeight / 2 - moneyImage.getHeight() / 2 - frameTiles[0].getHeight() - 3, moneyImage.getWidth() + (frameTiles[0].getWidth() << 1) + 6, moneyImage.getHeight() + (frameTiles[0].getHeight() << 1) + 6);
                     graphics.drawImage(moneyImage, screenWidth / 2 - moneyImage.getWidth() / 2, screenHeight / 2 - moneyImage.getHeight() / 2, 20);
                 } 
                 if(buyDone == true && screenWidth > 128) {
-                    drawFrame(graphics, screenWidth / 2 - (gmcgImage.getWidth() / 2) - digitImages[0].getWidth() - 3, screenHeight / 2 - gmcgImage.getHeight() / 2 - digitImages[0].getHeight() - 3, gmcgImage.getWidth() + (digitImages[0].getWidth() << 1) + 6, gmcgImage.getHeight() + (digitImages[0].getHeight() << 1) + 6);
+                    drawFrame(graphics, screenWidth / 2 - (gmcgImage.getWidth() / 2) - frameTiles[0].getWidth() - 3, screenHeight / 2 - gmcgImage.getHeight() / 2 - frameTiles[0].getHeight() - 3, gmcgImage.getWidth() + (frameTiles[0].getWidth() << 1) + 6, gmcgImage.getHeight() + (frameTiles[0].getHeight() << 1) + 6);
                     graphics.drawImage(gmcgImage, screenWidth / 2 - gmcgImage.getWidth() / 2, screenHeight / 2 - gmcgImage.getHeight() / 2, 20);
                 }
                 break;
@@ -1016,8 +1016,8 @@ public final class SudokuCanvas extends Canvas implements Runnable {
                 }
                 break;
             case 15:
-                if (xzSprite.getFrameGroup() != shopCursor) {
-                    xzSprite.setFrameGroup(shopCursor);
+                if (xzSprite.getFrameGroup() != writingStyle) {
+                    xzSprite.setFrameGroup(writingStyle);
                 }
                 xzSprite.paint(graphics, screenWidth / 2, screenHeight / 2);
                 backButton.paint(graphics, screenWidth / 2, screenHeight / 2);
@@ -1098,58 +1098,58 @@ public final class SudokuCanvas extends Canvas implements Runnable {
                 int logoX = (screenWidth - logoImages[10].getWidth()) / 2;
                 int logoY = (screenHeight - logoImages[10].getHeight()) / 2;
                 graphics.drawImage(logoImages[10],logoX,logoY,0);
-                // ghostStep counts painted frames of the logo animation, and each range of values
+                // logoStep counts painted frames of the logo animation, and each range of values
                 // shows one phase. At 45 the logo images are dropped and loading begins.
-                if(ghostStep >= 0 && ghostStep < 3) {
+                if(logoStep >= 0 && logoStep < 3) {
                     graphics.drawImage(logoImages[2],logoX + 13, logoY +77,0);
                     graphics.drawImage(logoImages[0],logoX + 13 + 50, logoY + 83,0);
                     graphics.drawImage(logoImages[1],logoX + 13 + 103, logoY + 83,0);
                 }
-                if(ghostStep == 3){
+                if(logoStep == 3){
                     graphics.drawImage(logoImages[2],logoX + 13, logoY +77 + 5,0);
                     graphics.drawImage(logoImages[0],logoX + 13 + 50, logoY + 83 + 5,0);
                     graphics.drawImage(logoImages[1],logoX + 13 + 103, logoY + 83 + 5,0);
                 }
-                if(ghostStep == 4){
+                if(logoStep == 4){
                     graphics.drawImage(logoImages[2],logoX + 13, logoY +77 + 10,0);
                     graphics.drawImage(logoImages[0],logoX + 13 + 50, logoY + 83 + 10,0);
                     graphics.drawImage(logoImages[1],logoX + 13 + 103, logoY + 83 + 10,0);
                 }
-                if(ghostStep >= 5 && ghostStep < 20) {
+                if(logoStep >= 5 && logoStep < 20) {
                     // Three images rotate through logoImages 5 to 7, each one a step behind the
                     // last, driven by globalTick.
                     graphics.drawImage(logoImages[5 + globalTick % 3],logoX+10,logoY+73,0);
                     graphics.drawImage(logoImages[5 + (globalTick - 1) % 3],logoX+10+52,logoY+73,0);
                     graphics.drawImage(logoImages[5 + (globalTick - 2) % 3],logoX+10+104,logoY+73,0);
                 }
-                if(ghostStep == 21) {
+                if(logoStep == 21) {
                     graphics.drawImage(logoImages[5 + globalTick % 3],logoX+10,logoY+73,0);
                     graphics.drawImage(logoImages[2],logoX + 13 + 50, (logoY + 83) -10,0);
                     graphics.drawImage(logoImages[5 + (globalTick - 2) % 3],logoX+10+104,logoY+73,0);
                 }
-                if(ghostStep == 22) {
+                if(logoStep == 22) {
                     graphics.drawImage(logoImages[4],logoX + 13, (logoY + 77) - 10,0);
                     graphics.drawImage(logoImages[2],logoX + 13 + 50, (logoY + 83) - 5,0);
                     graphics.drawImage(logoImages[5 + (globalTick - 2) % 3],logoX+10+104,logoY+73,0);
                 }
-                if(ghostStep == 23) {
+                if(logoStep == 23) {
                     graphics.drawImage(logoImages[4],logoX + 13, logoY + 77,0);
                     graphics.drawImage(logoImages[2],logoX + 13 + 50, logoY + 83,0);
                     graphics.drawImage(logoImages[3],(logoX + 13 + 103 + 5),(logoY + 83) - 10,0);
                 }
-                if(ghostStep == 24) {
+                if(logoStep == 24) {
                     graphics.drawImage(logoImages[4],logoX + 13, logoY + 77,0);
                     graphics.drawImage(logoImages[2],logoX + 13 + 50, logoY + 83,0);
                     graphics.drawImage(logoImages[3],(logoX + 13 + 103 + 5),(logoY + 83) - 5,0);
                 }
-                if(ghostStep >= 25) {
+                if(logoStep >= 25) {
                     graphics.drawImage(logoImages[4],logoX + 13, logoY + 87,0);
                     graphics.drawImage(logoImages[2],logoX + 13 + 50, logoY + 83,0);
                     graphics.drawImage(logoImages[3],(logoX + 13 + 103 + 5),(logoY + 88),0);
                 }
-                ghostStep++;
-                if(ghostStep == 45) {
-                    ghostStep = 0;
+                logoStep++;
+                if(logoStep == 45) {
+                    logoStep = 0;
                     logoImages = null;
                     screen = 14;
                     logoImages = null;
@@ -1258,13 +1258,13 @@ public final class SudokuCanvas extends Canvas implements Runnable {
                 // Tapping a third of the screen picks that difficulty and confirms it in the same
                 // press.
                 if (x < screenWidth / 3 && y < screenHeight - backButton.getBoundsHeight()) {
-                    menuSelection = 0;
+                    difficultyCursor = 0;
                     action = 5;
                 } else if (x > screenWidth / 3 && x < (screenWidth/ 3) << 1 && y < screenHeight - backButton.getBoundsHeight()) {
-                    menuSelection = 1;
+                    difficultyCursor = 1;
                     action = 5;
                 } else if (x > (screenWidth/ 3) << 1 && y < screenHeight - backButton.getBoundsHeight()) {
-                    menuSelection = 2;
+                    difficultyCursor = 2;
                     action = 5;
                 } else if (x < screenWidth / 2 && y > (screenHeight - backButton.getBoundsHeight())) {
                     action = 5;
@@ -1376,7 +1376,7 @@ public final class SudokuCanvas extends Canvas implements Runnable {
                         // Coming from the game, back returns to the in-game menu; otherwise it
                         // returns to the main menu.
                         if (lastScreen == 6) {
-                            loadSelectAssets();
+                            loadPauseMenuAssets();
                             screen = 5;
                             jiantouSprite = null;
                             qdImage = null;
@@ -1468,7 +1468,7 @@ public final class SudokuCanvas extends Canvas implements Runnable {
                                 break;
                             case 4:
                                 // introduction
-                                loadBoardAssets();
+                                loadHelpAssets();
                                 screen = 1;
                                 releaseMenuAssets();
                                 break;
@@ -1538,11 +1538,11 @@ public final class SudokuCanvas extends Canvas implements Runnable {
                                 loopPaused = false;
                                 loadLevelAssets();
                                 screen = 6;
-                                releaseSelectAssets();
+                                releasePauseMenuAssets();
                                 break;
                             case 1:
                                 // game introduction
-                                loadBoardAssets();
+                                loadHelpAssets();
                                 lastScreen = 6;
                                 screen = 1;
                                 yxcdSprite = null;
@@ -1592,17 +1592,17 @@ public final class SudokuCanvas extends Canvas implements Runnable {
                     generatePuzzle();
                     timeLeft = totalTime;
                     livesLeft = 3;
-                    draftBoard = new byte[9][9];
-                    draftDigits = new byte[3];
+                    challengeBoard = new byte[9][9];
+                    fallingDigits = new byte[3];
                     for (int i = 0; i < 9; i++) {
                         digitPool[i] = (byte) (i + 1);
                     }
-                    dragTicks = 0;
-                    dragX = 0;
-                    dragOffset = 0;
-                    dragY = 0;
+                    clashTicks = 0;
+                    slideX = 0;
+                    sideOffset = 0;
+                    fallY = 0;
                     lostVisible = false;
-                    draftInProgress = false;
+                    clashShown = false;
                     loopPaused = false;
                     return;
                 }
@@ -1685,7 +1685,7 @@ public final class SudokuCanvas extends Canvas implements Runnable {
                                     board[cursorRow / cellHeight][cursorCol / cellWidth] = (byte) numberSelected;
                                     selectingDigit = false;
                                     digitOffset = 0;
-                                } else if (noteMode) {
+                                } else if (smartCheck) {
                                     byte candidate = candidateDigit();
                                     if (candidate <= 9) {
                                         board[cursorRow / cellHeight][cursorCol / cellWidth] = candidate;
@@ -1738,14 +1738,14 @@ public final class SudokuCanvas extends Canvas implements Runnable {
                                 screen = 12;
                                 // Game images the shop does not use are dropped. djImage,
                                 // counterDigits and moneyImage stay because the shop draws them.
-                                sceneImage = null;timerBar = null;time1Image = null;time2Image = null;ztImage = null;zt2Image = null;qImage = null;xImage = null;gameMenu = null;cgsbSprite = null;wingSprite = null;writeEngSprite = null;writeRomSprite = null;writeNumSprite = null;writeChinSprite = null;gxggSprite = null;
+                                sceneImage = null;timerBar = null;time1Image = null;time2Image = null;ztImage = null;zt2Image = null;clashMarkImage = null;lifeImage = null;gameMenu = null;cgsbSprite = null;wingSprite = null;writeEngSprite = null;writeRomSprite = null;writeNumSprite = null;writeChinSprite = null;gxggSprite = null;
                                 SpriteAnimator.clearCache();
                                 System.gc();
                                 break;
                             case 7:
                                 // in-game menu
                                 loopPaused = true;
-                                loadSelectAssets();
+                                loadPauseMenuAssets();
                                 screen = 5;
                                 releaseLevelAssets();
                                 break;
@@ -1775,10 +1775,10 @@ public final class SudokuCanvas extends Canvas implements Runnable {
                                 break;
                             case 48:
                                 // turn on smart checking for this round
-                                if(pencilItems > 0) {
+                                if(smartCheckItems > 0) {
                                     itemUsed = true;
-                                    noteMode = true;
-                                    pencilItems--;
+                                    smartCheck = true;
+                                    smartCheckItems--;
                                 }
                                 break;
                             case 49:
@@ -1786,7 +1786,7 @@ public final class SudokuCanvas extends Canvas implements Runnable {
                                 // does not already appear in the box, row or column. Otherwise an
                                 // unlocked cell gets the digit through the writing animation, or
                                 // on the next frame on small screens.
-                                if(noteMode) {
+                                if(smartCheck) {
                                     if (canPlaceDigit(1)) {
                                         board[cursorRow / cellHeight][cursorCol / cellWidth] = 1;
                                     }
@@ -1799,7 +1799,7 @@ public final class SudokuCanvas extends Canvas implements Runnable {
                                 }
                                 break;
                             case 50:
-                                if(noteMode) {
+                                if(smartCheck) {
                                     if (canPlaceDigit(2)) {
                                         board[cursorRow / cellHeight][cursorCol / cellWidth] = 2;
                                     }
@@ -1812,7 +1812,7 @@ public final class SudokuCanvas extends Canvas implements Runnable {
                                 }
                                 break;
                             case 51:
-                                if(noteMode) {
+                                if(smartCheck) {
                                     if (canPlaceDigit(3)) {
                                         board[cursorRow / cellHeight][cursorCol / cellWidth] = 3;
                                     }
@@ -1825,7 +1825,7 @@ public final class SudokuCanvas extends Canvas implements Runnable {
                                 }
                                 break;
                             case 52:
-                                if(noteMode) {
+                                if(smartCheck) {
                                     if (canPlaceDigit(4)) {
                                         board[cursorRow / cellHeight][cursorCol / cellWidth] = 4;
                                     }
@@ -1838,7 +1838,7 @@ public final class SudokuCanvas extends Canvas implements Runnable {
                                 }
                                 break;
                             case 53:
-                                if(noteMode) {
+                                if(smartCheck) {
                                     if (canPlaceDigit(5)) {
                                         board[cursorRow / cellHeight][cursorCol / cellWidth] = 5;
                                     }
@@ -1851,7 +1851,7 @@ public final class SudokuCanvas extends Canvas implements Runnable {
                                 }
                                 break;
                             case 54:
-                                if(noteMode) {
+                                if(smartCheck) {
                                     if (canPlaceDigit(6)) {
                                         board[cursorRow / cellHeight][cursorCol / cellWidth] = 6;
                                     }
@@ -1864,7 +1864,7 @@ public final class SudokuCanvas extends Canvas implements Runnable {
                                 }
                                 break;
                             case 55:
-                                if(noteMode) {
+                                if(smartCheck) {
                                     if (canPlaceDigit(7)) {
                                         board[cursorRow / cellHeight][cursorCol / cellWidth] = 7;
                                     }
@@ -1877,7 +1877,7 @@ public final class SudokuCanvas extends Canvas implements Runnable {
                                 }
                                 break;
                             case 56:
-                                if(noteMode) {
+                                if(smartCheck) {
                                     if (canPlaceDigit(8)) {
                                         board[cursorRow / cellHeight][cursorCol / cellWidth] = 8;
                                     }
@@ -1890,7 +1890,7 @@ public final class SudokuCanvas extends Canvas implements Runnable {
                                 }
                                 break;
                             case 57:
-                                if(noteMode) {
+                                if(smartCheck) {
                                     if (canPlaceDigit(9)) {
                                         board[cursorRow / cellHeight][cursorCol / cellWidth] = 9;
                                     }
@@ -1909,43 +1909,43 @@ public final class SudokuCanvas extends Canvas implements Runnable {
                             // Holding Down raises the fall speed to 6 pixels per frame;
                             // keyReleased restores 2.
                             case 2: //Down: speed up the falling digit
-                                scrollStep = 6;
+                                fallSpeed = 6;
                                 return;
                             case 3: //Left
                                 // Sideways moves are allowed only after the slide-in. Left needs
                                 // the digit to be in column 1 or higher. Above the grid the digit
                                 // moves freely; inside it, the cell beside the digit must be
                                 // empty.
-                                if (!draftInProgress && dragX >= cellWidth + cellWidth / 2 - fixedDigits.getWidth() / 10 / 2 && 2 * cellWidth + dragX + dragOffset > 0) {
-                                    if (dragY - boardTop < 0) {
-                                        dragOffset -= cellWidth;
+                                if (!clashShown && slideX >= cellWidth + cellWidth / 2 - fixedDigits.getWidth() / 10 / 2 && 2 * cellWidth + slideX + sideOffset > 0) {
+                                    if (fallY - boardTop < 0) {
+                                        sideOffset -= cellWidth;
                                         return;
                                     }
-                                    // The row is taken at the glyph's bottom edge, dragY plus the
+                                    // The row is taken at the glyph's bottom edge, fallY plus the
                                     // glyph height. This stops a digit that has partly entered a
                                     // row from sliding into an occupied cell of that row.
-                                    if (draftBoard[(dragY - boardTop + fixedDigits.getHeight()) / cellHeight][(3 * cellWidth + dragX + dragOffset) / cellWidth - 1] == 0) {
-                                        dragOffset -= cellWidth;
+                                    if (challengeBoard[(fallY - boardTop + fixedDigits.getHeight()) / cellHeight][(3 * cellWidth + slideX + sideOffset) / cellWidth - 1] == 0) {
+                                        sideOffset -= cellWidth;
                                         return;
                                     } 
                                 }
                                 break;
                             case 4: //Right
                                 // Right is refused once the digit sits in column 8, the last one.
-                                if (!draftInProgress && dragX >= cellWidth + cellWidth / 2 - fixedDigits.getWidth() / 10 / 2 && ((screenWidth - (cellWidth * 9)) / 2) + 3 * cellWidth + dragX + dragOffset < ((screenWidth - (cellWidth * 9)) / 2) + 8 * cellWidth) {
-                                    if (dragY - boardTop < 0) {
-                                        dragOffset += cellWidth;
+                                if (!clashShown && slideX >= cellWidth + cellWidth / 2 - fixedDigits.getWidth() / 10 / 2 && ((screenWidth - (cellWidth * 9)) / 2) + 3 * cellWidth + slideX + sideOffset < ((screenWidth - (cellWidth * 9)) / 2) + 8 * cellWidth) {
+                                    if (fallY - boardTop < 0) {
+                                        sideOffset += cellWidth;
                                         return;
                                     }
-                                    if (draftBoard[(dragY - boardTop + fixedDigits.getHeight()) / cellHeight][(3 * cellWidth + dragX + dragOffset) / cellWidth + 1] == 0) {
-                                        dragOffset += cellWidth;
+                                    if (challengeBoard[(fallY - boardTop + fixedDigits.getHeight()) / cellHeight][(3 * cellWidth + slideX + sideOffset) / cellWidth + 1] == 0) {
+                                        sideOffset += cellWidth;
                                         return;
                                     } 
                                 }
                                 break;
                             case 7:
                                 loopPaused = true;
-                                loadSelectAssets();
+                                loadPauseMenuAssets();
                                 screen = 5;
                                 releaseLevelAssets();
                                 break;
@@ -1988,13 +1988,13 @@ public final class SudokuCanvas extends Canvas implements Runnable {
                         break;
                     case 7:
                         if(screenWidth > 128) {
-                            loadInfoAssets();
+                            loadStyleAssets();
                             screen = 15;
                         }else{
                             loadMenuAssets();
                             screen = 4;
                         }
-                        releaseGameAssets();
+                        releaseModeAssets();
                         break;
                 }
                 break;
@@ -2022,9 +2022,9 @@ public final class SudokuCanvas extends Canvas implements Runnable {
                         // Scenes are counted from 1 against unlockLevel. A locked scene shows the
                         // tip instead of opening.
                         if((bgIndex + 1) <= unlockLevel) {
-                            loadInfoAssets();
+                            loadStyleAssets();
                             screen = 15;
-                            releaseShopAssets();
+                            releaseSceneAssets();
                             beijingImage = null;
                         } else {
                             lockedTipShown = true;
@@ -2033,13 +2033,13 @@ public final class SudokuCanvas extends Canvas implements Runnable {
                     case 7:
                         loadMenuAssets();
                         screen = 4;
-                        releaseShopAssets();
+                        releaseSceneAssets();
                         break;
                 }
                 break;
             case 11:
-                // Keys are ignored during the confirm animation, while menuSelection is 3 to 5.
-                if(menuSelection > 2) {
+                // Keys are ignored during the confirm animation, while difficultyCursor is 3 to 5.
+                if(difficultyCursor > 2) {
                     return;
                 }
                 switch (action) {
@@ -2047,43 +2047,43 @@ public final class SudokuCanvas extends Canvas implements Runnable {
                     case 50:
                         // On 128-wide screens the choices form a vertical list; on wider screens
                         // Left and Right pick them.
-                        if(screenWidth == 128 && menuSelection > 0) {
-                            menuSelection--;
+                        if(screenWidth == 128 && difficultyCursor > 0) {
+                            difficultyCursor--;
                         }
                         break;
                     case 2:
                     case 56:
-                        if(screenWidth == 128 && menuSelection < 2) {
-                            menuSelection++;
+                        if(screenWidth == 128 && difficultyCursor < 2) {
+                            difficultyCursor++;
                         }
                         break;
                     case 3:
                     case 52:
                         if(screenWidth > 128) {
-                            if(menuSelection > 0) {
-                                menuSelection--;
+                            if(difficultyCursor > 0) {
+                                difficultyCursor--;
                             }
-                            hardSprite.playSequence(0, menuSelection);
+                            hardSprite.playSequence(0, difficultyCursor);
                         }
                         break;
                     case 4:
                     case 54:
                         if(screenWidth > 128) {
-                            if(menuSelection < 2) {
-                                menuSelection++;
+                            if(difficultyCursor < 2) {
+                                difficultyCursor++;
                             }
-                            hardSprite.playSequence(0, menuSelection);
+                            hardSprite.playSequence(0, difficultyCursor);
                         }
                         break;
                     case 5:
                     case 6:
                         if(screenWidth > 128) {
-                            menuSelection += 3;
+                            difficultyCursor += 3;
                         } else {
                             // Small screens skip the animation and start the game directly, with
                             // difficulty 3 to 5.
-                            menuSelection += 3;
-                            difficulty = menuSelection;
+                            difficultyCursor += 3;
+                            difficulty = difficultyCursor;
                             totalTime = (difficulty - 2) * 10 * 60;
                             timeLeft = totalTime;
                             generatePuzzle();
@@ -2099,9 +2099,9 @@ public final class SudokuCanvas extends Canvas implements Runnable {
                         break;
                     case 7:
                         mode = 0;
-                        loadGameAssets();
+                        loadModeAssets();
                         screen = 7;
-                        releaseHardAssets();
+                        releaseDifficultyAssets();
                         break;
                 }
                 break;
@@ -2189,7 +2189,7 @@ public final class SudokuCanvas extends Canvas implements Runnable {
                                 break;
                             case 1:
                                 if(buyCount * 800 <= coins) {
-                                    pencilItems += buyCount;
+                                    smartCheckItems += buyCount;
                                     coins -= buyCount * 800;
                                     if(buyCount != 0) {
                                         buyDone = true;
@@ -2227,28 +2227,28 @@ public final class SudokuCanvas extends Canvas implements Runnable {
                 switch (action) {
                     case 1:
                     case 3:
-                        if(shopCursor > 0) {
-                            shopCursor--;
+                        if(writingStyle > 0) {
+                            writingStyle--;
                         }
-                        xzSprite.setFrameGroup(shopCursor);
+                        xzSprite.setFrameGroup(writingStyle);
                         break;
                     case 2:
                     case 4:
-                        if(shopCursor < 3) {
-                            shopCursor++;
+                        if(writingStyle < 3) {
+                            writingStyle++;
                         }
-                        xzSprite.setFrameGroup(shopCursor);
+                        xzSprite.setFrameGroup(writingStyle);
                         break;
                     case 5:
                     case 6:
-                        loadGameAssets();
+                        loadModeAssets();
                         screen = 7;
-                        releaseInfoAssets();
+                        releaseStyleAssets();
                         break;
                     case 7:
-                        loadShopAssets();
+                        loadSceneAssets();
                         screen = 8;
-                        releaseInfoAssets();
+                        releaseStyleAssets();
                         break;
                 }
                 break;
@@ -2281,7 +2281,7 @@ public final class SudokuCanvas extends Canvas implements Runnable {
                     case 5:
                     case 6:
                     case 53:
-                        menuSelection = 0;
+                        difficultyCursor = 0;
                         try {
                             // The "time" store keeps one 8-byte record: coins, then timeLeft, both
                             // as big-endian ints. loadRecords reads them back in the same order.
@@ -2328,12 +2328,12 @@ public final class SudokuCanvas extends Canvas implements Runnable {
                                 saveData[166] = savedSpareX;
                                 saveData[167] = savedSpareY;
                                 saveData[168] = clueItems;
-                                saveData[169] = pencilItems;
+                                saveData[169] = smartCheckItems;
                                 saveData[170] = revealItems;
                                 saveData[171] = bgIndex;
                                 saveData[172] = difficulty;
                                 saveData[173] = luckyBonus;
-                                saveData[174] = shopCursor;
+                                saveData[174] = writingStyle;
                             } else {
                                 saveData[0] = mode;
                             }
@@ -2350,7 +2350,7 @@ public final class SudokuCanvas extends Canvas implements Runnable {
                         recordStore = null;
                         loadMenuAssets();
                         screen = 4;
-                        releaseSelectAssets();
+                        releasePauseMenuAssets();
                         break;
                     case 7:
                         screen = 5;
@@ -2396,7 +2396,7 @@ public final class SudokuCanvas extends Canvas implements Runnable {
         // the normal fall speed.
         ScrollingText.stopScroll();
         if (screen == 6 && action == 2) {
-            scrollStep = 2;
+            fallSpeed = 2;
         }
     }
 
@@ -2627,7 +2627,7 @@ public final class SudokuCanvas extends Canvas implements Runnable {
     ///
     ///Release main menu assets but keep the background
     ///
-    private void releaseBoardAssets() {
+    private void releaseMenuKeepBackground() {
         menuImage = null;
         mainMenuBg = null;
         kjdhSprite = null;
@@ -2638,7 +2638,7 @@ public final class SudokuCanvas extends Canvas implements Runnable {
     ///
     ///Load scene selection assets
     ///
-    private void loadShopAssets() {
+    private void loadSceneAssets() {
         if (othersBank == null) {
             if (screenWidth > 176) {
                 if (DeviceInfo.deviceModel.equals("E62"))othersBank = new ImageBank("/others_e62.b");
@@ -2677,7 +2677,7 @@ public final class SudokuCanvas extends Canvas implements Runnable {
     ///
     ///Release scene selection assets
     ///
-    private void releaseShopAssets() {
+    private void releaseSceneAssets() {
         bjImage = null;
         bgSelectSprite = null;
         SpriteAnimator.clearCache();
@@ -2687,7 +2687,7 @@ public final class SudokuCanvas extends Canvas implements Runnable {
     ///
     ///Load writing style selection assets
     ///
-    private void loadInfoAssets() {
+    private void loadStyleAssets() {
         if (actBank == null) {
             if (screenWidth > 176) {
                 if (DeviceInfo.deviceModel.equals("E62"))actBank = new ImageBank("/act_e62.b");
@@ -2704,14 +2704,14 @@ public final class SudokuCanvas extends Canvas implements Runnable {
         xzSprite.posX = screenWidth / 2;
         xzSprite.posY = screenHeight / 2;
         // Starts on the current style so the first frame already shows it.
-        xzSprite.playSequence(0, shopCursor);
+        xzSprite.playSequence(0, writingStyle);
         actBank = null;
     }
 
     ///
     ///Release writing style selection assets
     ///
-    private void releaseInfoAssets() {
+    private void releaseStyleAssets() {
         xzSprite = null;
         SpriteAnimator.clearCache();
         System.gc();
@@ -2720,7 +2720,7 @@ public final class SudokuCanvas extends Canvas implements Runnable {
     ///
     ///Load game mode selection assets
     ///
-    private void loadGameAssets() {
+    private void loadModeAssets() {
         if (screenWidth > 128) {
             if (actBank == null) {
                 if (screenWidth > 176) {
@@ -2758,7 +2758,7 @@ public final class SudokuCanvas extends Canvas implements Runnable {
     ///
     ///Release game mode selection assets
     ///
-    private void releaseGameAssets() {
+    private void releaseModeAssets() {
         moshiSprite = null;
         if (screenWidth == 128) {
             bgImage = null;
@@ -2771,7 +2771,7 @@ public final class SudokuCanvas extends Canvas implements Runnable {
     ///
     ///Load difficulty selection assets
     ///
-    private void loadHardAssets() {
+    private void loadDifficultyAssets() {
         if (screenWidth > 128) {
             if (actBank == null) {
                 if (screenWidth > 176) {
@@ -2793,7 +2793,7 @@ public final class SudokuCanvas extends Canvas implements Runnable {
     ///
     ///Release difficulty selection assets
     ///
-    private void releaseHardAssets() {
+    private void releaseDifficultyAssets() {
         hardSprite = null;
         SpriteAnimator.clearCache();
         System.gc();
@@ -2832,8 +2832,8 @@ public final class SudokuCanvas extends Canvas implements Runnable {
                 zt2Image = othersBank.getImage("/zt2.png");
             }
         } else {
-            qImage = othersBank.getImage("/q.png");
-            xImage = othersBank.getImage("/x.png");
+            clashMarkImage = othersBank.getImage("/q.png");
+            lifeImage = othersBank.getImage("/x.png");
         }
         counterDigits = othersBank.getImage("/jq.png");
         othersBank = null;
@@ -2846,10 +2846,10 @@ public final class SudokuCanvas extends Canvas implements Runnable {
                 gameBank = new ImageBank("/game_128.b");
             }
         }
-        // Digit strips follow the writing style. shopCursor 2 loads "/num3.png" for fixed digits
+        // Digit strips follow the writing style. writingStyle 2 loads "/num3.png" for fixed digits
         // and "/num3_3.png" for typed ones.
-        fixedDigits = gameBank.getImage("/num" + (shopCursor + 1) + ".png");
-        userDigits = gameBank.getImage("/num" + (shopCursor + 1) + "_" + (shopCursor + 1) + ".png");
+        fixedDigits = gameBank.getImage("/num" + (writingStyle + 1) + ".png");
+        userDigits = gameBank.getImage("/num" + (writingStyle + 1) + "_" + (writingStyle + 1) + ".png");
         gameBank = null;
         if (bgBank == null) {
             if (screenWidth > 176) {
@@ -2886,7 +2886,7 @@ public final class SudokuCanvas extends Canvas implements Runnable {
                 wingSprite.load("/wing.a", actBank);
                 wingSprite.posX = screenWidth / 2;
                 wingSprite.posY = screenHeight / 2;
-                switch (shopCursor) {
+                switch (writingStyle) {
                     case 0:
                         writeEngSprite = new SpriteAnimator();
                         writeEngSprite.load("/writeEng.a", actBank);
@@ -2952,8 +2952,8 @@ public final class SudokuCanvas extends Canvas implements Runnable {
         djImage = null;
         ztImage = null;
         zt2Image = null;
-        qImage = null;
-        xImage = null;
+        clashMarkImage = null;
+        lifeImage = null;
         counterDigits = null;
         gameMenu = null;
         cgsbSprite = null;
@@ -2970,7 +2970,7 @@ public final class SudokuCanvas extends Canvas implements Runnable {
     ///
     ///Load in-game menu assets
     ///
-    private void loadSelectAssets() {
+    private void loadPauseMenuAssets() {
         if (actBank == null) {
             if (screenWidth > 176) {
                 if (DeviceInfo.deviceModel.equals("E62"))actBank = new ImageBank("/act_e62.b");
@@ -3028,7 +3028,7 @@ public final class SudokuCanvas extends Canvas implements Runnable {
     ///
     ///Release in-game menu assets
     ///
-    private void releaseSelectAssets() {
+    private void releasePauseMenuAssets() {
         yxcdSprite = null;
         bgImage = null;
         forwardImage = null;
@@ -3039,7 +3039,7 @@ public final class SudokuCanvas extends Canvas implements Runnable {
     ///
     ///Load help screen assets
     ///
-    private void loadBoardAssets() {
+    private void loadHelpAssets() {
         if (bgBank == null) {
             if (screenWidth > 176) {
                 if (DeviceInfo.deviceModel.equals("E62"))bgBank = new ImageBank("/bg_e62.b");
@@ -3155,7 +3155,7 @@ public final class SudokuCanvas extends Canvas implements Runnable {
                                 tiles[t] = Image.createImage(img, t % columns * w, t / columns * h, w, h, 0);
                             }
                         }
-                        digitImages = tiles;
+                        frameTiles = tiles;
                         othersBank = null;
                         SpriteAnimator.clearCache();
                         loadMenuAssets();
@@ -3192,7 +3192,7 @@ public final class SudokuCanvas extends Canvas implements Runnable {
                                 if (pendingNumber) {
                                     pendingTicks++;
                                 }
-                                switch(shopCursor) {
+                                switch(writingStyle) {
                                     case 0:
                                         // When the writing animation of the chosen style ends on
                                         // an unlocked cell, pendingValue is committed to that
@@ -3250,23 +3250,23 @@ public final class SudokuCanvas extends Canvas implements Runnable {
                             // After a clashing landing, the wrong digit stays visible for 30
                             // frames, about 1.5 seconds at 50 ms per frame. It is then cleared and
                             // the next digit starts again from the top.
-                            if (mode == 2 && draftInProgress) {
-                                dragTicks++;
-                                if (dragTicks > 30) {
+                            if (mode == 2 && clashShown) {
+                                clashTicks++;
+                                if (clashTicks > 30) {
                                     // Row and column come from the same position the digit landed
-                                    // at, so dragX, dragOffset and dragY must not change between
+                                    // at, so slideX, sideOffset and fallY must not change between
                                     // the landing and this reset.
-                                    draftBoard[(dragY - boardTop) / cellHeight][(3 * cellWidth + dragX + dragOffset) / cellWidth] = 0;
-                                    dragTicks = 0;
+                                    challengeBoard[(fallY - boardTop) / cellHeight][(3 * cellWidth + slideX + sideOffset) / cellWidth] = 0;
+                                    clashTicks = 0;
                                     conflictRow = -1;
                                     conflictCol = -1;
-                                    dragX = 0;
-                                    dragOffset = 0;
-                                    dragY = 0;
-                                    draftDigits[2] = draftDigits[1];
-                                    draftDigits[1] = draftDigits[0];
-                                    draftDigits[0] = nextPoolDigit();
-                                    draftInProgress = false;
+                                    slideX = 0;
+                                    sideOffset = 0;
+                                    fallY = 0;
+                                    fallingDigits[2] = fallingDigits[1];
+                                    fallingDigits[1] = fallingDigits[0];
+                                    fallingDigits[0] = nextPoolDigit();
+                                    clashShown = false;
                                 }
                             }
                         } else {
@@ -3279,20 +3279,20 @@ public final class SudokuCanvas extends Canvas implements Runnable {
                                 pendingNumber = false;
                                 pendingTicks = 0;
                             }
-                            if (mode == 2 && draftInProgress) {
-                                dragTicks++;
-                                if (dragTicks > 30) {
-                                    draftBoard[(dragY - boardTop) / cellHeight][(3 * cellWidth + dragX + dragOffset) / cellWidth] = 0;
-                                    dragTicks = 0;
+                            if (mode == 2 && clashShown) {
+                                clashTicks++;
+                                if (clashTicks > 30) {
+                                    challengeBoard[(fallY - boardTop) / cellHeight][(3 * cellWidth + slideX + sideOffset) / cellWidth] = 0;
+                                    clashTicks = 0;
                                     conflictRow = -1;
                                     conflictCol = -1;
-                                    dragX = 0;
-                                    dragOffset = 0;
-                                    dragY = 0;
-                                    draftDigits[2] = draftDigits[1];
-                                    draftDigits[1] = draftDigits[0];
-                                    draftDigits[0] = nextPoolDigit();
-                                    draftInProgress = false;
+                                    slideX = 0;
+                                    sideOffset = 0;
+                                    fallY = 0;
+                                    fallingDigits[2] = fallingDigits[1];
+                                    fallingDigits[1] = fallingDigits[0];
+                                    fallingDigits[0] = nextPoolDigit();
+                                    clashShown = false;
                                 }
                             }
                         }
@@ -3345,53 +3345,53 @@ public final class SudokuCanvas extends Canvas implements Runnable {
                                     break;
                                 case 2: // challenge: digits fall into the board
                                     // Challenge mode advances only while no conflict is on
-                                    // display. dragTicks stays nonzero from a conflicting landing
+                                    // display. clashTicks stays nonzero from a conflicting landing
                                     // until the wrong digit is removed.
-                                    if (dragTicks == 0) {
-                                        if (draftDigits[0] == 0 && draftDigits[1] == 0 && draftDigits[2] == 0) {
-                                            draftDigits[0] = nextPoolDigit();
-                                            draftDigits[1] = nextPoolDigit();
-                                            draftDigits[2] = nextPoolDigit();
+                                    if (clashTicks == 0) {
+                                        if (fallingDigits[0] == 0 && fallingDigits[1] == 0 && fallingDigits[2] == 0) {
+                                            fallingDigits[0] = nextPoolDigit();
+                                            fallingDigits[1] = nextPoolDigit();
+                                            fallingDigits[2] = nextPoolDigit();
                                         }
                                         // Slide-in phase: the digit moves right 2 pixels per frame
                                         // until it is centred in its column. With 24-pixel cells
                                         // and a 16-pixel glyph the limit is 24 + 12 - 8 = 28, and
                                         // the column is (3 * 24 + 28) / 24 = 4, the middle one.
-                                        if (dragX < cellWidth + cellWidth / 2 - fixedDigits.getWidth() / 10 / 2) {
-                                            dragX += 2;
+                                        if (slideX < cellWidth + cellWidth / 2 - fixedDigits.getWidth() / 10 / 2) {
+                                            slideX += 2;
                                             break;
                                         }
-                                        if (dragX >= cellWidth + cellWidth / 2 - fixedDigits.getWidth() / 10 / 2 && dragY < boardTop + 8 * cellHeight) {
+                                        if (slideX >= cellWidth + cellWidth / 2 - fixedDigits.getWidth() / 10 / 2 && fallY < boardTop + 8 * cellHeight) {
                                             // The cell below is tested only once the digit's top
                                             // is inside the grid; above the board it simply keeps
                                             // falling.
-                                            if (dragY - boardTop > 0) {
+                                            if (fallY - boardTop > 0) {
                                                 // The digit keeps falling while the cell directly
-                                                // below it is empty. scrollStep is 2 normally and 6
+                                                // below it is empty. fallSpeed is 2 normally and 6
                                                 // while Down is held.
-                                                if (draftBoard[(dragY - boardTop) / cellHeight + 1][(3 * cellWidth + dragX + dragOffset) / cellWidth] == 0) {
-                                                    dragY += scrollStep;
+                                                if (challengeBoard[(fallY - boardTop) / cellHeight + 1][(3 * cellWidth + slideX + sideOffset) / cellWidth] == 0) {
+                                                    fallY += fallSpeed;
                                                     break;
                                                 }
                                                 // Landing on a digit: a value that fits is placed,
                                                 // the position resets, and the queue moves index 1
                                                 // into 2 and index 0 into 1 before drawing a new
                                                 // digit.
-                                                if (findConflict(draftBoard, 3 * cellWidth + dragX + dragOffset, dragY - boardTop, draftDigits[2])) {
-                                                    draftBoard[(dragY - boardTop) / cellHeight][(3 * cellWidth + dragX + dragOffset) / cellWidth] = draftDigits[2];
-                                                    dragX = 0;
-                                                    dragOffset = 0;
-                                                    dragY = 0;
-                                                    draftDigits[2] = draftDigits[1];
-                                                    draftDigits[1] = draftDigits[0];
-                                                    draftDigits[0] = nextPoolDigit();
+                                                if (findConflict(challengeBoard, 3 * cellWidth + slideX + sideOffset, fallY - boardTop, fallingDigits[2])) {
+                                                    challengeBoard[(fallY - boardTop) / cellHeight][(3 * cellWidth + slideX + sideOffset) / cellWidth] = fallingDigits[2];
+                                                    slideX = 0;
+                                                    sideOffset = 0;
+                                                    fallY = 0;
+                                                    fallingDigits[2] = fallingDigits[1];
+                                                    fallingDigits[1] = fallingDigits[0];
+                                                    fallingDigits[0] = nextPoolDigit();
                                                     break;
                                                 }
                                                 // A clashing value is still written so it can be
-                                                // shown with its markers. draftInProgress starts the
+                                                // shown with its markers. clashShown starts the
                                                 // 30-frame timer that removes it again.
-                                                draftBoard[(dragY - boardTop) / cellHeight][(3 * cellWidth + dragX + dragOffset) / cellWidth] = draftDigits[2];
-                                                draftInProgress = true;
+                                                challengeBoard[(fallY - boardTop) / cellHeight][(3 * cellWidth + slideX + sideOffset) / cellWidth] = fallingDigits[2];
+                                                clashShown = true;
                                                 // Each clash costs one life. Only a clash with no
                                                 // lives left ends the round.
                                                 if (livesLeft > 0) {
@@ -3399,51 +3399,51 @@ public final class SudokuCanvas extends Canvas implements Runnable {
                                                     break;
                                                 }
                                                 // Final score is 10 per filled cell of the challenge
-                                                // grid. It is added to hintScore and appended to the
+                                                // grid. It is added to challengeScore and appended to the
                                                 // score store.
                                                 for (int r = 0;r < 9;r++) {
                                                     for (int c = 0;c < 9;c++) {
-                                                        if (draftBoard[r][c] != 0) {
-                                                            hintScore += 10;
+                                                        if (challengeBoard[r][c] != 0) {
+                                                            challengeScore += 10;
                                                         }
                                                     }
                                                 }
-                                                saveScore(hintScore);
+                                                saveScore(challengeScore);
                                                 lostVisible = true;
                                                 loopPaused = true;
                                                 break;
                                             }
-                                            dragY += scrollStep;
+                                            fallY += fallSpeed;
                                             break;
                                         }
-                                        // The bottom row is reached once dragY is 8 rows below
+                                        // The bottom row is reached once fallY is 8 rows below
                                         // boardTop. Landing there follows the same rules as
                                         // landing on a digit.
-                                        if (dragY >= boardTop + 8 * cellHeight) {
-                                            if (findConflict(draftBoard, 3 * cellWidth + dragX + dragOffset, dragY - boardTop, draftDigits[2])) {
-                                                draftBoard[(dragY - boardTop) / cellHeight][(3 * cellWidth + dragX + dragOffset) / cellWidth] = draftDigits[2];
-                                                dragX = 0;
-                                                dragOffset = 0;
-                                                dragY = 0;
-                                                draftDigits[2] = draftDigits[1];
-                                                draftDigits[1] = draftDigits[0];
-                                                draftDigits[0] = nextPoolDigit();
+                                        if (fallY >= boardTop + 8 * cellHeight) {
+                                            if (findConflict(challengeBoard, 3 * cellWidth + slideX + sideOffset, fallY - boardTop, fallingDigits[2])) {
+                                                challengeBoard[(fallY - boardTop) / cellHeight][(3 * cellWidth + slideX + sideOffset) / cellWidth] = fallingDigits[2];
+                                                slideX = 0;
+                                                sideOffset = 0;
+                                                fallY = 0;
+                                                fallingDigits[2] = fallingDigits[1];
+                                                fallingDigits[1] = fallingDigits[0];
+                                                fallingDigits[0] = nextPoolDigit();
                                                 break;
                                             }
-                                            draftBoard[(dragY - boardTop) / cellHeight][(3 * cellWidth + dragX + dragOffset) / cellWidth] = draftDigits[2];
-                                            draftInProgress = true;
+                                            challengeBoard[(fallY - boardTop) / cellHeight][(3 * cellWidth + slideX + sideOffset) / cellWidth] = fallingDigits[2];
+                                            clashShown = true;
                                             if (livesLeft > 0) {
                                                 livesLeft--;
                                                 break;
                                             }
                                             for (int i = 0;i < 9;i++) {
                                                 for (int j = 0;j < 9;j++) {
-                                                    if (draftBoard[i][j] != 0) {
-                                                        hintScore += 10;
+                                                    if (challengeBoard[i][j] != 0) {
+                                                        challengeScore += 10;
                                                     }
                                                 }
                                             }
-                                            saveScore(hintScore);
+                                            saveScore(challengeScore);
                                             lostVisible = true;
                                             loopPaused = true;
                                         }
@@ -3557,14 +3557,14 @@ public final class SudokuCanvas extends Canvas implements Runnable {
                     savedSpareX = data[166];
                     savedSpareY = data[167];
                     clueItems = data[168];
-                    pencilItems = data[169];
+                    smartCheckItems = data[169];
                     revealItems = data[170];
                     bgIndex = data[171];
                     difficulty = data[172];
                     // A timed game resumes with its own length, as the difficulty screen sets it.
                     totalTime = (difficulty - 2) * 10 * 60;
                     luckyBonus = data[173];
-                    shopCursor = data[174];
+                    writingStyle = data[174];
                     loadLevelAssets();
                     loopPaused = false;
                     screen = 6;
@@ -3593,11 +3593,11 @@ public final class SudokuCanvas extends Canvas implements Runnable {
     private void startNewGame() {
         resetProgress();
         if(screenWidth > 128) {
-            loadShopAssets();
+            loadSceneAssets();
             screen = 8;
-            releaseBoardAssets();
+            releaseMenuKeepBackground();
         } else {
-            loadGameAssets();
+            loadModeAssets();
             screen = 7;
             releaseMenuAssets();
         }
@@ -3633,7 +3633,7 @@ public final class SudokuCanvas extends Canvas implements Runnable {
             wingSprite.playSequence(0, 1);
         }
         if(wingSprite.getFrameGroup() != 1) {
-            switch(shopCursor) {
+            switch(writingStyle) {
                 case 0:
                     writeEngSprite.playSequence(0, digit - 1);
                     writeEngSprite.setFrameIndex(0);
@@ -3695,7 +3695,7 @@ public final class SudokuCanvas extends Canvas implements Runnable {
     private void generatePuzzle() {
         // Smart checking is meant to last for one puzzle only, so it is switched off whenever a
         // new puzzle is built.
-        noteMode = false;
+        smartCheck = false;
         // difficulty is 3 to 5 here, so the generator receives 0 to 2. The returned string must
         // hold at least 81 characters.
         puzzleString = PuzzleGenerator.generate((byte) (difficulty - 3));
@@ -3721,7 +3721,7 @@ public final class SudokuCanvas extends Canvas implements Runnable {
      */
     private void resetProgress() {
         clueItems = 0;
-        pencilItems = 0;
+        smartCheckItems = 0;
         revealItems = 0;
         savedSpareU = 0;
         savedSpareV = 0;
@@ -3741,22 +3741,22 @@ public final class SudokuCanvas extends Canvas implements Runnable {
     private static void drawFrame(Graphics graphics, int x, int y, int w, int h) {
         graphics.setColor(12276053);
         graphics.fillRect(x + 5, y + 5, w - 10, h - 10);
-        int width = digitImages[0].getWidth();
+        int width = frameTiles[0].getWidth();
         graphics.setClip(x - 3, y, w -4, h);
         for (int i = 0;i < w / width + 1;i++) {
-            graphics.drawImage(digitImages[1], x + width * i + 4, y, 0);
-            graphics.drawImage(digitImages[7], x + width * i + 4, y + h - width, 0);
+            graphics.drawImage(frameTiles[1], x + width * i + 4, y, 0);
+            graphics.drawImage(frameTiles[7], x + width * i + 4, y + h - width, 0);
         }
         graphics.setClip(x, y + 3, w, h - 6);
         for (int i = 0;i < h / width + 1;i++) {
-            graphics.drawImage(digitImages[3], x, y + width * i, 0);
-            graphics.drawImage(digitImages[5], x + w - width, y + width * i, 0);
+            graphics.drawImage(frameTiles[3], x, y + width * i, 0);
+            graphics.drawImage(frameTiles[5], x + w - width, y + width * i, 0);
         }
         graphics.setClip(0,0,screenWidth,screenHeight);
-        graphics.drawImage(digitImages[0],x,y,0);
-        graphics.drawImage(digitImages[2],x + w - width,y,0);
-        graphics.drawImage(digitImages[6],x,y + h - width,0);
-        graphics.drawImage(digitImages[8],x + w - width,y + h - width,0);
+        graphics.drawImage(frameTiles[0],x,y,0);
+        graphics.drawImage(frameTiles[2],x + w - width,y,0);
+        graphics.drawImage(frameTiles[6],x,y + h - width,0);
+        graphics.drawImage(frameTiles[8],x + w - width,y + h - width,0);
         graphics.setColor(0xFFFFFF);
     }
 

@@ -32,48 +32,48 @@ public class ModesTest {
     static void dropOntoClash(Phone phone) {
         Phone.display().keyPressed(Phone.DOWN);
         Phone.pause(200);
-        assertEquals(6, phone.num("scrollStep"));
-        phone.await("a clash", () -> phone.flag("draftInProgress") || phone.flag("lostVisible"), 8000);
+        assertEquals(6, phone.num("fallSpeed"));
+        phone.await("a clash", () -> phone.flag("clashShown") || phone.flag("lostVisible"), 8000);
         Phone.display().keyReleased(Phone.DOWN);
         Phone.pause(100);
-        assertEquals(2, phone.num("scrollStep"));
+        assertEquals(2, phone.num("fallSpeed"));
     }
 
     @Test
     public void challengeClashCostsLifeAndLastOneEndsRoundWithStoredScore() throws Exception {
         Phone phone = Phone.atMenu(240, 320, null);
         phone.newGame(2, 0);
-        phone.await("slide-in", () -> phone.num("dragX") >= 28, 3000);
+        phone.await("slide-in", () -> phone.num("slideX") >= 28, 3000);
         phone.key(Phone.LEFT);
-        assertEquals(-24, phone.num("dragOffset"));
+        assertEquals(-24, phone.num("sideOffset"));
         phone.key(Phone.RIGHT);
-        assertEquals(0, phone.num("dragOffset"));
-        byte[][] draft = phone.grid("draftBoard");
-        int falling = ((byte[]) phone.get("draftDigits"))[2];
-        draft[8][0] = (byte) falling;  // the digit lands in row 8, column 4: a clash in the row
+        assertEquals(0, phone.num("sideOffset"));
+        byte[][] challenge = phone.grid("challengeBoard");
+        int falling = ((byte[]) phone.get("fallingDigits"))[2];
+        challenge[8][0] = (byte) falling;  // the digit lands in row 8, column 4: a clash in the row
         dropOntoClash(phone);
         assertEquals(2, phone.num("livesLeft"));
-        assertEquals(falling, draft[8][4]);
+        assertEquals(falling, challenge[8][4]);
         assertEquals(8, phone.num("conflictRow"));
         assertEquals(0, phone.num("conflictCol"));
         boolean marked = false;
         for (int i = 0; i < 8 && !marked; i++) {
             Phone.Drawn drawn = phone.paint();
-            int at = drawn.images.indexOf(phone.get("qImage"));
+            int at = drawn.images.indexOf(phone.get("clashMarkImage"));
             marked = at >= 0 && drawn.places.get(at)[0] == 8;  // the marker on the cell at column 0
             Phone.pause(30);
         }
         assertTrue(marked);
         phone.key(Phone.LEFT);
-        assertEquals(0, phone.num("dragOffset"));  // no steering while the clash is shown
-        phone.await("the clashing digit removed", () -> !phone.flag("draftInProgress"), 3000);
-        assertEquals(0, draft[8][4]);
-        assertEquals(falling, draft[8][0]);
+        assertEquals(0, phone.num("sideOffset"));  // no steering while the clash is shown
+        phone.await("the clashing digit removed", () -> !phone.flag("clashShown"), 3000);
+        assertEquals(0, challenge[8][4]);
+        assertEquals(falling, challenge[8][0]);
 
         // no lives left: the next digit lands on one at (8, 4), in row 7 beside its own digit
         phone.set("livesLeft", (byte) 0);
-        draft[8][4] = (byte) (falling % 9 + 1);
-        draft[7][0] = ((byte[]) phone.get("draftDigits"))[2];
+        challenge[8][4] = (byte) (falling % 9 + 1);
+        challenge[7][0] = ((byte[]) phone.get("fallingDigits"))[2];
         dropOntoClash(phone);
         phone.await("lost", () -> phone.flag("lostVisible") && phone.group("cgsbSprite") == 1, 5000);
         assertFalse(Phone.open("score2"));
@@ -84,7 +84,7 @@ public class ModesTest {
         phone.key(Phone.SELECT);
         assertFalse(phone.flag("lostVisible"));
         assertEquals(3, phone.num("livesLeft"));
-        assertEquals(0, phone.grid("draftBoard")[8][0]);
+        assertEquals(0, phone.grid("challengeBoard")[8][0]);
         assertEquals("", Phone.errors());
     }
 

@@ -39,7 +39,7 @@ public class NewGameTest {
         assertEquals(1, phone.num("bgIndex"));
         step(phone, Phone.SELECT, 15);
         phone.key(Phone.RIGHT);
-        assertEquals(1, phone.num("shopCursor"));
+        assertEquals(1, phone.num("writingStyle"));
         step(phone, Phone.SOFT_RIGHT, 8);
         step(phone, Phone.SOFT_RIGHT, 4);
         phone.await("main menu", phone::menuReady, 5000);
@@ -143,7 +143,7 @@ public class NewGameTest {
         step(phone, Phone.SELECT, 6);
         assertEquals(2, phone.num("mode"));
         assertFalse(Phone.open("time") || Phone.open("data"));
-        phone.await("a digit falling", () -> phone.num("dragX") > 0, 3000);
+        phone.await("a digit falling", () -> phone.num("slideX") > 0, 3000);
         assertEquals("", Phone.errors());
     }
 }

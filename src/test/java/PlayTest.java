@@ -95,7 +95,7 @@ public class PlayTest {
         Phone phone = Phone.atMenu(176, 220, null);
         phone.newGame(0, 0);
         phone.set("clueItems", (byte) 1);
-        phone.set("pencilItems", (byte) 1);
+        phone.set("smartCheckItems", (byte) 1);
         phone.set("revealItems", (byte) 1);
         byte[][] board = phone.grid("board");
         List<int[]> cells = empty(phone);
@@ -123,8 +123,8 @@ public class PlayTest {
         assertEquals(0, phone.num("revealItems"));
 
         phone.key('0', Phone.DOWN);
-        assertTrue(phone.flag("noteMode"));
-        assertEquals(0, phone.num("pencilItems"));
+        assertTrue(phone.flag("smartCheck"));
+        assertEquals(0, phone.num("smartCheckItems"));
         int rowDigit = 0;
         for (int i = 3; rowDigit == 0; i++) {
             open = cells.get(i);
@@ -196,7 +196,7 @@ public class PlayTest {
         phone.tap(left, bottom);
         phone.await("writing style", () -> phone.screen() == 15, 3000);
         phone.tap(right, 100);
-        assertEquals(1, phone.num("shopCursor"));
+        assertEquals(1, phone.num("writingStyle"));
         phone.tap(left, bottom);
         phone.await("mode select", () -> phone.screen() == 7, 3000);
         phone.tap(100, 250);

@@ -18,7 +18,7 @@ public class ShopTest {
         assertEquals(2, phone.num("buyCount"));
         phone.key(Phone.SELECT);
         assertEquals(400, phone.num("coins"));
-        assertEquals(2, phone.num("pencilItems"));
+        assertEquals(2, phone.num("smartCheckItems"));
         assertTrue(phone.flag("buyDone"));
         assertTrue(phone.paint().images.contains(phone.get("gmcgImage")));
         phone.key(Phone.SELECT);
