@@ -78,7 +78,7 @@ public final class ScrollingText
 				textVec.addElement("\n");
 			} else
 			{
-				textVec.addElement(new StringBuffer().append("").append(chars[i]).toString());
+				textVec.addElement(String.valueOf(chars[i]));
 				colorVec.addElement(new int[] {this.colors[0]});
 			}
 		}
@@ -86,7 +86,7 @@ public final class ScrollingText
 		String fullText = "";
 		for (int i = 0; i < textVec.size(); i++)
 		{
-			fullText = new StringBuffer().append(fullText).append(textVec.elementAt(i)).toString();
+			fullText = fullText + textVec.elementAt(i);
 		}
 
 		String[] wrappedLines = wrapLines(fullText, maxWidth, '\n');
@@ -206,7 +206,7 @@ public final class ScrollingText
 		Vector lines = new Vector();
 
 		// The trailing newline makes sure the last line is emitted.
-		String wrappedText = new StringBuffer().append(text).append('\n').toString();
+		String wrappedText = text + '\n';
 
 		for (int i = 0; i < wrappedText.length(); i++)
 		{
@@ -217,7 +217,7 @@ public final class ScrollingText
 
 			if (wrappedText.charAt(i) == '\n' || charWidth > maxWidth)
 			{
-				lines.addElement(new String(wrappedText.substring(lineStart, i)));
+				lines.addElement(wrappedText.substring(lineStart, i));
 				// After a width break the overflowing character starts the next line, and its width
 				// is counted there; a newline is skipped instead. With maxWidth 0 only newlines split.
 				lineStart = i;

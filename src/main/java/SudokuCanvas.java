@@ -258,7 +258,6 @@ public final class SudokuCanvas extends Canvas implements Runnable {
      * of the canvas.
      */
     SudokuCanvas(syMid midlet) {
-        int[][] hintBounds = {{140, 100}, {60, 200}, {130, 220}, {220, 240}, {120, 290}};
         parentMidlet = midlet;
         setFullScreenMode(true);
         screenWidth = getWidth();
@@ -1152,7 +1151,6 @@ public final class SudokuCanvas extends Canvas implements Runnable {
                     logoStep = 0;
                     logoImages = null;
                     screen = 14;
-                    logoImages = null;
                 }
             }
             break;
@@ -3141,18 +3139,17 @@ public final class SudokuCanvas extends Canvas implements Runnable {
                         }
                         propertiesImage = othersBank.getImage("/properties.png");
                         // cut the frame sheet into a 3x3 grid of tiles
-                        Image img = propertiesImage;
                         int w = propertiesImage.getWidth() / 3;
                         int h = propertiesImage.getHeight() / 3;
                         Image[] tiles;
-                        if (img == null) {
+                        if (propertiesImage == null) {
                             tiles = null;
                         } else {
-                            int columns = img.getWidth() / w;
-                            int rows = img.getHeight() / h;
+                            int columns = propertiesImage.getWidth() / w;
+                            int rows = propertiesImage.getHeight() / h;
                             tiles = new Image[columns * rows];
                             for (int t = 0; t < columns * rows; t++) {
-                                tiles[t] = Image.createImage(img, t % columns * w, t / columns * h, w, h, 0);
+                                tiles[t] = Image.createImage(propertiesImage, t % columns * w, t / columns * h, w, h, 0);
                             }
                         }
                         frameTiles = tiles;
@@ -3741,22 +3738,22 @@ public final class SudokuCanvas extends Canvas implements Runnable {
     private static void drawFrame(Graphics graphics, int x, int y, int w, int h) {
         graphics.setColor(12276053);
         graphics.fillRect(x + 5, y + 5, w - 10, h - 10);
-        int width = frameTiles[0].getWidth();
+        int tileSize = frameTiles[0].getWidth();
         graphics.setClip(x - 3, y, w -4, h);
-        for (int i = 0;i < w / width + 1;i++) {
-            graphics.drawImage(frameTiles[1], x + width * i + 4, y, 0);
-            graphics.drawImage(frameTiles[7], x + width * i + 4, y + h - width, 0);
+        for (int i = 0;i < w / tileSize + 1;i++) {
+            graphics.drawImage(frameTiles[1], x + tileSize * i + 4, y, 0);
+            graphics.drawImage(frameTiles[7], x + tileSize * i + 4, y + h - tileSize, 0);
         }
         graphics.setClip(x, y + 3, w, h - 6);
-        for (int i = 0;i < h / width + 1;i++) {
-            graphics.drawImage(frameTiles[3], x, y + width * i, 0);
-            graphics.drawImage(frameTiles[5], x + w - width, y + width * i, 0);
+        for (int i = 0;i < h / tileSize + 1;i++) {
+            graphics.drawImage(frameTiles[3], x, y + tileSize * i, 0);
+            graphics.drawImage(frameTiles[5], x + w - tileSize, y + tileSize * i, 0);
         }
         graphics.setClip(0,0,screenWidth,screenHeight);
         graphics.drawImage(frameTiles[0],x,y,0);
-        graphics.drawImage(frameTiles[2],x + w - width,y,0);
-        graphics.drawImage(frameTiles[6],x,y + h - width,0);
-        graphics.drawImage(frameTiles[8],x + w - width,y + h - width,0);
+        graphics.drawImage(frameTiles[2],x + w - tileSize,y,0);
+        graphics.drawImage(frameTiles[6],x,y + h - tileSize,0);
+        graphics.drawImage(frameTiles[8],x + w - tileSize,y + h - tileSize,0);
         graphics.setColor(0xFFFFFF);
     }
 
@@ -3767,29 +3764,26 @@ public final class SudokuCanvas extends Canvas implements Runnable {
      * empty line. Example with 12-pixel characters and width 24: "ABCD" gives "AB" and "CD".
      */
     private static String[] wrapText(String text, int width) {
-        int width1 = 10;
-        int width2 = width;
-        String text1 = text;
-        int xIndex = 0;
-        int w = 0;
-        int w2 = 0;
-        Vector vector = new Vector();
-        for (String str = String.valueOf(text1) + '\n';xIndex < str.length();xIndex++) {
-            if (width2 != 0) {
-                w2 += uiFont.charWidth(str.charAt(xIndex));
+        int lineStart = 0;
+        int lineWidth = 0;
+        Vector lines = new Vector();
+        String str = text + '\n';
+        for (int i = 0;i < str.length();i++) {
+            if (width != 0) {
+                lineWidth += uiFont.charWidth(str.charAt(i));
             }
-            if ((str.charAt(xIndex) == '\n') || w2 > width2) {
-                vector.addElement(new String(str.substring(w, xIndex)));
-                w = xIndex;
-                if (str.charAt(xIndex) == '\n') {
-                    w++;
+            if ((str.charAt(i) == '\n') || lineWidth > width) {
+                lines.addElement(str.substring(lineStart, i));
+                lineStart = i;
+                if (str.charAt(i) == '\n') {
+                    lineStart++;
                 }
-                w2 = w == xIndex ? uiFont.charWidth(str.charAt(xIndex)) : 0;
+                lineWidth = lineStart == i ? uiFont.charWidth(str.charAt(i)) : 0;
             }
         }
-        String[] strings = new String[vector.size()];
-        for (int ti = 0; ti < vector.size();ti++) {
-            strings[ti] = (String) vector.elementAt(ti);
+        String[] strings = new String[lines.size()];
+        for (int i = 0; i < lines.size();i++) {
+            strings[i] = (String) lines.elementAt(i);
         }
         return strings;
     }

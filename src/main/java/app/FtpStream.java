@@ -30,14 +30,9 @@ public final class FtpStream {
             return false;
         }
 
-        try {
-            input     = null;
-            dataInput = null;
-            socket    = null;
-        }
-        catch (Exception e) {
-            e.printStackTrace();
-        }
+        input     = null;
+        dataInput = null;
+        socket    = null;
 
         try {
             socket = client.openSocket(path);

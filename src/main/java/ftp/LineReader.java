@@ -21,7 +21,7 @@ public final class LineReader extends InputStreamReader{
   /**
    * mark does nothing and reset always throws, to match markSupported() returning false.
    */
-  public final void mark (int run) { }
+  public final void mark (int readAheadLimit) { }
   public final int read () throws IOException{
     if (hasPending) {
       hasPending = false;
